@@ -1,0 +1,8 @@
+package com.ixvodex.busmon;
+
+public enum TraceFileFormatType {
+	HTML,
+	TEXT,
+	BMTRACE,
+	EDID
+}

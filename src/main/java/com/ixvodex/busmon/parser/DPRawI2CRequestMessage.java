@@ -1,0 +1,5 @@
+package com.ixvodex.busmon.parser;
+
+public class DPRawI2CRequestMessage extends DPRawI2CMessage
+{
+}

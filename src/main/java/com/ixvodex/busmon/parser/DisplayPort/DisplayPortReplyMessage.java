@@ -1,0 +1,222 @@
+package com.ixvodex.busmon.parser.DisplayPort;
+
+public class DisplayPortReplyMessage extends DisplayPortMessage
+{
+    public DisplayPortReplyMessage(int messageType, byte[] messageData)
+    {
+        super(messageType, messageData);
+    }
+    
+    public String getDetails()
+    {
+        StringBuffer results = new StringBuffer("");
+        byte[] messageData = getData();
+        
+        if (messageData == null)
+        {
+            return results.toString();
+        }
+        
+        if (!isNative())
+        {
+            return results.toString();
+        }
+        
+        int lastAddress = DisplayPortDataBlock.lastBlockAddress();
+        results.append("Display Port Message Details\n");
+        results.append("----------------------------\n\n");
+        
+        if (DisplayPortDataBlock.addressBlockIsReserved(lastAddress))
+        {
+            results.append("DisplayPort Address " + DisplayPortDataBlock.longAddressToHexString(lastAddress) +
+                           " is RESERVED\n");
+        }
+        else if (DisplayPortDataBlock.addressIsHDCPBlock(lastAddress))
+        {
+            for (int index = 0; index < messageData.length; index++)
+            {
+                results.append(DisplayPortDataBlock.getHDCPData(lastAddress, messageData[index]));
+                lastAddress++;
+            }
+        }
+        else
+        {
+            for (int index = 0; index < messageData.length; index++)
+            {
+                results.append(DisplayPortDataBlock.getContentData(lastAddress, messageData[index]));
+                lastAddress++;
+            }
+        }
+        
+        return results.toString();
+    }
+
+    public String getSummary()
+    {
+        StringBuffer summary = new StringBuffer();
+        byte[] msgData;
+        
+        switch (getMessageType())
+        {
+            case 6:
+            {
+                if (getDataLength() > 0)
+                {
+                    msgData = getData();
+                    summary.append("AUX ACK [");
+                    
+                    for (int i = 0; i < getDataLength(); i++)
+                    {
+                        summary.append(String.format(" 0x%1$02X", msgData[i]));
+                    }
+                    
+                    summary.append(" ]");
+                }
+                else
+                {
+                    summary.append("AUX ACK");
+                }
+                break;
+            }
+            case 7:
+            {
+                if (getDataLength() > 0)
+                {
+                    msgData = getData();
+                    summary.append("AUX NACK [");
+                    
+                    for (int i = 0; i < getDataLength(); i++)
+                    {
+                        summary.append(String.format(" 0x%1$02X", msgData[i]));
+                    }
+                    
+                    summary.append(" ]");
+                }
+                else
+                {
+                    summary.append("AUX NACK");
+                }
+                break;
+            }
+            case 8:
+            {
+                summary.append("AUX DEFER");
+                break;
+            }
+            case 9:
+            {
+                if (getDataLength() > 0)
+                {
+                    msgData = getData();
+                    summary.append("I2C ACK ");
+                    
+                    for (int i = 0; i < getDataLength(); i++)
+                    {
+                        summary.append(String.format(" 0x%1$02X", msgData[i]));
+                    }
+                }
+                else
+                {
+                    summary.append("I2C ACK");
+                }
+                break;
+            }
+            case 10:
+            {
+                // Report the number of bytes written before the NAK
+                if (getDataLength() > 0)
+                {
+                    msgData = getData();
+                    summary.append("I2C NACK ( M=");
+                    for (int i = 0; i < getDataLength(); i++)
+                    {
+                        summary.append(String.format("%1$d", msgData[i]));
+                    }
+                    summary.append(" BYTES WRITTEN )");
+                }
+                else
+                {
+                    summary.append("I2C NACK");
+                }
+                break;
+            }
+            case 11:
+            {
+                summary.append("I2C DEFER");
+                break;
+            }
+            default:
+            {
+                break;
+            }
+        }
+        
+        return summary.toString();
+    }
+
+    public String getMessageTypeText()
+	{
+		return null;
+	}
+
+	public int getDataLength()
+	{
+		int messageDataLength = 0;
+        byte[] messageData = getData();
+        
+        if (messageData == null)
+        {
+            return 0;
+        }
+        
+        messageDataLength = messageData.length;
+        
+        return messageDataLength;
+	}
+
+	public boolean isMotSet()
+	{
+		return false;
+	}
+
+	public int getAddress()
+	{
+		return 0;
+	}
+
+	public String getDirection()
+	{
+		return "REPLY";
+	}
+
+	public boolean isEvent()
+	{
+		return false;
+	}
+
+	public boolean isI2C()
+	{
+		return !isNative();
+	}
+
+	public boolean isHDCP()
+	{
+		return DisplayPortDataBlock.addressIsHDCPBlock(getAddress());
+	}
+
+	public boolean isDDCCI()
+	{
+		return (getAddress() == 110) && isI2C();
+	}
+
+	public boolean isEDID()
+	{
+		return (isI2C() && ((getAddress() == 160) ||
+				(getAddress() == 96)));
+	}
+
+	public boolean isLT()
+	{
+		return (isNative() && DisplayPortDataBlock.addressIsLT(DisplayPortDataBlock.lastBlockAddress()));
+	}
+}

@@ -1,0 +1,7 @@
+package com.ixvodex.busmon.parser;
+
+public enum HotplugEventType {
+    UNKNOWN,
+    RISING_EDGE,
+    FALLING_EDGE
+}
