@@ -698,7 +698,7 @@ public final class MainAppFrame extends JFrame
     private JScrollPane jScrollPaneTable;
     private JTextArea   jPacketDetails;
     private JTextArea   jPacketRaw;
-    private JTable      jPacketTable;
+    public JTable      jPacketTable;
     private JToolBar    jStatusBar;
     private JToolBar    jToolBar;
     private JTextField  jTextConnection; 

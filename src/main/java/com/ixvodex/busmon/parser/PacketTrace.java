@@ -15,7 +15,7 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Container class to hold the packets which have been parsed from a log stream.
  */
-public final class PacketTrace extends AbstractTableModel {
+public class PacketTrace extends AbstractTableModel {
 
 	/**
 	 * serialVersionUID - identification number for serialization.  Increase the minor version
@@ -55,10 +55,13 @@ public final class PacketTrace extends AbstractTableModel {
 	/**
 	 * filteredVector - variable length array of packets which have been filtered.
 	 */
-	private Vector<Packet> filteredVector;
+	protected Vector<Packet> filteredVector;
 
 	/** changed - boolean flag which tells whether or not this table is dirty. */
 	private boolean changed;
+
+	/** traceType - the kind of trace this table holds. */
+	protected PacketTraceType traceType;
 
 	/**
 	 * Default constructor.  Initialize the contents of the packet trace to be empty.
