@@ -128,6 +128,20 @@ final class Ui {
 		return dialog[0];
 	}
 
+	/** The shown text of a cell of the packet table, without its colour markup. */
+	static String cell(int row, int column) {
+		return Parser.packets.getValueAt(row, column).toString().replaceAll("^<html><span[^>]*>|</span></html>$", "");
+	}
+
+	/** The shown texts of one column of the packet table. */
+	static List<String> column(int column) {
+		List<String> texts = new ArrayList<String>();
+		for(int row = 0; row < Parser.packets.getRowCount(); row++) {
+			texts.add(cell(row, column));
+		}
+		return texts;
+	}
+
 	static Integer[] ints(byte[] bytes) {
 		Integer[] result = new Integer[bytes.length];
 		for(int i = 0; i < bytes.length; i++) {
