@@ -24,6 +24,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -113,9 +114,9 @@ public class AnalyzerStandIn {
 		commandServer.close();
 		logServer.close();
 		synchronized(this) {
-			java.util.Arrays.fill(ddcLogging, false);
-			java.util.Arrays.fill(admLogging, false);
-			java.util.Arrays.fill(cecLogging, false);
+			Arrays.fill(ddcLogging, false);
+			Arrays.fill(admLogging, false);
+			Arrays.fill(cecLogging, false);
 		}
 		synchronized(logClients) {
 			for(OutputStream out : logClients) {
