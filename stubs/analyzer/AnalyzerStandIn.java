@@ -155,7 +155,6 @@ public class AnalyzerStandIn {
 		String command = cmd.toUpperCase();
 		switch(command) {
 		case "VERF?":
-			return "1.0 (stand-in)";
 		case "VERG?":
 			return "1.0 (stand-in)";
 		case "QD:DCPX:LOGG?":
