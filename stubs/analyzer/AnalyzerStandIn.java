@@ -214,7 +214,7 @@ public class AnalyzerStandIn {
 		default:
 			return "ERR unknown command: " + cmd;
 		}
-		if(isLogging() && (streamer == null || !streamer.isAlive())) {
+		if(on && (streamer == null || !streamer.isAlive())) {
 			streamer = daemon(new Runnable() {
 				public void run() {
 					stream();

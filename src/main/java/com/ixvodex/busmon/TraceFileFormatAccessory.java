@@ -128,7 +128,6 @@ public class TraceFileFormatAccessory extends JPanel implements ItemListener
 		}
 		if(selectionMade==1)
 		{
-		aFileChooser.setFileFilter(new ExtensionFilter( extension,description));
 		String newFileName="";
 		if(aFileChooser.getSelectedFile()!=null)
 		{
@@ -159,6 +158,7 @@ public class TraceFileFormatAccessory extends JPanel implements ItemListener
 			newFileName="default"+extension;
 			aFileChooser.setSelectedFile(new File(newFileName));
 		}
+		aFileChooser.setFileFilter(new ExtensionFilter( extension,description));
 	
 		}
 	}

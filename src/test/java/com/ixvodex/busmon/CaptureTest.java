@@ -63,6 +63,8 @@ class CaptureTest {
 			Ui.click(Ui.button(Sniffer.window.getContentPane(), "Stop"));
 			assertTrue(sent.contains("> DDC1:LOGG 0") && sent.contains("> CEC1:LOGG 0") && sent.contains("> ADM1:ADMG 0"));
 			assertFalse(MainAppFrame.toggleCaptureAction.isTrue());
+			Thread.sleep(300);
+			assertEquals(expected, Parser.packets.getPacketCount());
 		} finally {
 			Parser.console = new com.ixvodex.std.SystemConsole();
 			Parser.connection.disconnect();

@@ -29,6 +29,7 @@ class OtherPartsTest {
 		Ui.start();
 		JFileChooser chooser = new JFileChooser();
 		TraceFileFormatAccessory accessory = new TraceFileFormatAccessory(chooser);
+		chooser.setSelectedFile(null);
 		MainAppFrame.openFile = new File("capture.BMtrace");
 		Ui.click(Ui.button(accessory, "HTML"));
 		MainAppFrame.openFile = null;
@@ -41,6 +42,9 @@ class OtherPartsTest {
 		Ui.click(Ui.button(accessory, "EDID"));
 		assertEquals("default.xml", chooser.getSelectedFile().getName());
 		assertEquals(TraceFileFormatType.EDID, accessory.GetFileFormatType());
+		chooser.setSelectedFile(new File("mytrace.BMtrace"));
+		Ui.click(Ui.button(accessory, "HTML"));
+		assertEquals("mytrace.html", chooser.getSelectedFile().getName());
 	}
 
 	@Test
