@@ -57,6 +57,10 @@ class CecTest {
 
 		String undefined = decode(new int[] { 0x40, 0x44, 0x0E }, acked(3, 0)).getExtendedDetails();
 		assertTrue(undefined.contains("UI Command:         Undefined user control code (0x0E)"));
+
+		String service = decode(new int[] { 0x03, 0x93, 0x1B, 0x12, 0x34, 0x00, 0x05, 0x20, 0x01 },
+				acked(9, 0)).getExtendedDetails();
+		assertTrue(service.contains("DVB-T TSID=1234 SID=0005 ONID=2001"), service);
 	}
 
 	@Test

@@ -38,6 +38,7 @@ public class CEC
 		case 0x18:
 		case 0x19:
 		case 0x1a:
+		case 0x1b:
 			dsiString += " TSID=" + cecBytes.get(index+1) + cecBytes.get(index+2) + " SID=" + 
 					cecBytes.get(index+3) + cecBytes.get(index+4) + " ONID=" + 
 					cecBytes.get(index+5) + cecBytes.get(index+6); 
