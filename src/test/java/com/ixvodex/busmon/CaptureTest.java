@@ -65,6 +65,16 @@ class CaptureTest {
 			assertFalse(MainAppFrame.toggleCaptureAction.isTrue());
 			Thread.sleep(300);
 			assertEquals(expected, Parser.packets.getPacketCount());
+
+			// The end of the log stream ends the capture: logging is switched off.
+			Ui.click(Ui.button(Sniffer.window.getContentPane(), "Capture"));
+			Thread.sleep(300);
+			sent.clear();
+			analyzer.stop();
+			for(int wait = 0; wait < 100 && !sent.contains("> DDC1:LOGG 0"); wait++) {
+				Thread.sleep(50);
+			}
+			assertTrue(sent.contains("> DDC1:LOGG 0"), sent.toString());
 		} finally {
 			Parser.console = new com.ixvodex.std.SystemConsole();
 			Parser.connection.disconnect();

@@ -1,5 +1,6 @@
 package com.ixvodex.busmon;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -36,6 +37,14 @@ class CecTest {
 		assertTrue(details.contains("Message source:       Playback Device 1 (0x4)"), details);
 		assertTrue(details.contains("Message opcode:       Report Physical Address (0x84)"));
 		assertTrue(details.contains("Physical Address:   1.0.0.0\n  Device Type:        Playback Device"));
+
+		// A message ended by the next start bit keeps the timestamp of its block.
+		Ui.start();
+		List<Packet> standby = Ui.cec(new int[] { 0x40, 0x36 }, acked(2, 0), false);
+		Ui.cec(new int[] { 0x40 }, acked(1, 1));
+		Packet ended = standby.get(standby.size() - 1);
+		assertTrue(ended.getDetails().endsWith("Standby"), ended.getDetails());
+		assertEquals(100, ended.getTimestamp());
 	}
 
 	@Test
@@ -61,6 +70,9 @@ class CecTest {
 		String service = decode(new int[] { 0x03, 0x93, 0x1B, 0x12, 0x34, 0x00, 0x05, 0x20, 0x01 },
 				acked(9, 0)).getExtendedDetails();
 		assertTrue(service.contains("DVB-T TSID=1234 SID=0005 ONID=2001"), service);
+
+		String tuner = decode(new int[] { 0x30, 0x07, 0x82, 0x02, 0x1D, 0x70, 0x03 }, acked(7, 0)).getExtendedDetails();
+		assertTrue(tuner.contains("Being used for recording, Displaying Analogue Tuner\n"), tuner);
 	}
 
 	@Test

@@ -66,6 +66,13 @@ class DecodeTest {
 		assertTrue(Parser.packets.getPacket(0).isError());
 		assertTrue(Parser.packets.getPacket(1).isOther() && !Parser.packets.getPacket(1).isError());
 		assertTrue(Parser.packets.getPacket(4).isError());
+
+		Ui.start();
+		Ui.load(List.of(Ui.i2c(1, 1, false, 0x74, 0x40), Ui.i2c(1, 2, true, 0x75, 0x91), Ui.i2c(2, 3, false),
+				Ui.i2c(1, 4, false, 0x74, 0x15, 0x02), Ui.i2c(2, 5, false)));
+		assertEquals(List.of("READ Bcaps", "REPLY Bcaps =  91", "WRITE Ainfo =  02"), Ui.column(8));
+		assertTrue(Parser.packets.getPacket(1).getExtendedDetails().contains("REPEATER:  0\n       READY:  0\n       FAST:  1"));
+		assertTrue(Parser.packets.getPacket(2).getExtendedDetails().contains("ENABLE_1.1_FEATURES:  1"));
 	}
 
 	@Test
@@ -78,6 +85,20 @@ class DecodeTest {
 		assertTrue(Parser.packets.getPacket(2).getExtendedDetails().contains("Message Data Length of 32 exceeds maximum of 16 allowed"));
 		assertTrue(Parser.packets.getPacket(4).isError());
 		assertTrue(Parser.packets.getPacket(4).getExtendedDetails().contains("Difference:  870"));
+
+		Ui.start();
+		Ui.load(List.of(dpcd(1, 10, 0x90, 0x00, 0x00, 0x05), dpcd(0, 11, 0x00, 0x11, 0x0A, 0x84, 0x40, 0x00, 0x03),
+				dpcd(1, 20, 0x96, 0x80, 0x28, 0x00), dpcd(0, 21, 0x00, 0x01), dpcd(1, 30, 0x50, 0x00, 0x50),
+				dpcd(0, 31, 0x00), dpcd(0, 32, 0x00)));
+		String caps = Parser.packets.getPacket(1).getExtendedDetails();
+		assertTrue(caps.contains("Major Revision Number 1\n    Minor Revision Number 1\n"), caps);
+		assertTrue(caps.contains("NO_AUX_HANDSHAKE_LINK_TRAINING:  No AUX Handshake Required"));
+		assertTrue(caps.contains("DWN_STRM_PORT_TYPE:  Analog VGA or Analog Video over DVI-I"));
+		String bcaps = Parser.packets.getPacket(3).getExtendedDetails();
+		assertTrue(bcaps.contains("Does NOT Support Downstream Connections\n    HDCP_CAPABLE:  Yes"), bcaps);
+		assertFalse(Parser.packets.getPacket(5).isError());
+		assertTrue(Parser.packets.getPacket(6).isError());
+		assertTrue(Parser.packets.getPacket(6).getExtendedDetails().contains("Cannot Reply to a Reply Message"));
 	}
 
 	private static Packet dpcd(int request, int timestamp, int... aux) {

@@ -199,13 +199,18 @@ final class Ui {
 
 	/** The bit packets of a CEC message on port 1; acks holds the ACK bit of each byte. */
 	static List<Packet> cec(int[] bytes, int[] acks) {
+		return cec(bytes, acks, true);
+	}
+
+	/** The same, ending with bus idle or, if not idle, left for the next start bit to end. */
+	static List<Packet> cec(int[] bytes, int[] acks, boolean idle) {
 		List<Packet> bits = new ArrayList<Packet>();
 		bits.add(cecBit(370, 80));
 		for(int n = 0; n < bytes.length; n++) {
 			for(int k = 0; k < 10; k++) {
 				int bit = k < 8 ? (bytes[n] >> (7 - k)) & 1 : k == 8 ? (n == bytes.length - 1 ? 1 : 0) : acks[n];
 				int low = bit == 1 ? 60 : 150;
-				bits.add(cecBit(low, (n == bytes.length - 1 && k == 9 ? 800 : 240) - low));
+				bits.add(cecBit(low, (idle && n == bytes.length - 1 && k == 9 ? 800 : 240) - low));
 			}
 		}
 		return bits;

@@ -212,7 +212,7 @@ public class CEC
 			sb.append("Not b");
 
 		sb.append("eing used for recording, ");
-		switch(tunerDevice) {
+		switch(tunerDevice & 0x7F) {
 		case 0x00: // Displaying Digital Tuner
 			sb.append("Displaying Digital Tuner\n");
 			sb.append(getDigitalServiceIdentification(cecBytes,index+1));

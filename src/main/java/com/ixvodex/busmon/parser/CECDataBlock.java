@@ -25,7 +25,7 @@ public class CECDataBlock extends DataBlock {
 
 	public CECDataBlock(Integer[] data) {
 		sourceID = data[7];
-		long timestamp = TypeConverter.composeLong(data, 8);
+		timestamp = TypeConverter.composeLong(data, 8);
 		long length = TypeConverter.composeLong(data, 12);
 
 		eventBit     = new CECBit(sourceID, timestamp, length);

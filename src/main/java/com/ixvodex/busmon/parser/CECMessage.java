@@ -80,17 +80,17 @@ public class CECMessage {
 		if (data.size()<1) {
 			faultyReasons.put("NULL", "The message is empty (contains no data nor source/destination addresses).\n");
 		} else {
+			srcAddress = (data.get(0).getData() >> 4) & 0xF;
+			dstAddress = (data.get(0).getData() & 0xF);
 			for (int i=0; i<data.size()-1; i++) { //Skip the last one because it is expected to carry EOM.
 				if (data.get(i).getEOM()) {
 					faultyReasons.put("EOMS", "The message contains EOM bits in the middle of transmission; EOM should only occur at the end.\n");
+					opcode = data.get(1).getData();
 					return; //This invalidates the following checks completely.
 				}
 			}
 
 			//Determine if the message was acknowledged properly
-			srcAddress = (data.get(0).getData() >> 4) & 0xF;
-			dstAddress = (data.get(0).getData() & 0xF);
-
 			missingACK = false;
 			for (int i=0; i<data.size(); i++) {
 				if (dstAddress == 15) { //Broadcast
@@ -119,7 +119,6 @@ public class CECMessage {
 				// counting the header and opcode bytes.
 
 				case 0x00: //Feature Abort
-				case 0x07: //Tuner Device Status
 				case 0x81: //Routing Information
 				case 0x82: //Active Source
 				case 0x86: //Set Stream Path
@@ -199,6 +198,8 @@ public class CECMessage {
 					minCSize = 2; maxCSize = 16; break;
 				case 0x93: //Select Digital Service
 					minCSize = 9; maxCSize = 9; break;
+				case 0x07: //Tuner Device Status: analogue or digital tuner device info
+					minCSize = 7; maxCSize = 10; break;
 				case 0x97: //Set Digital Timer
 				case 0x99: //Clear Digital Timer
 					minCSize = 16; maxCSize = 16; break;

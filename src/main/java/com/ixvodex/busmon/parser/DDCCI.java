@@ -939,7 +939,7 @@ public abstract class DDCCI
 						case 0x07:	return "Korean";
 						case 0x08:	return "Portuguese";
 						case 0x09:	return "Russian";
-						case 0x10:	return "Spanish";
+						case 0x0A:	return "Spanish";
 						default:	return "Reserved";
 					}
 				}
@@ -1000,7 +1000,7 @@ public abstract class DDCCI
 						case 0x07:	return "Professional";
 						case 0x08:	return "Standard with intermediate power consumption";
 						case 0x09:	return "Standard with low power consumption";
-						case 0x10:	return "Demonstration";
+						case 0x0A:	return "Demonstration";
 						default:	return "Reserved";
 					}
 				}

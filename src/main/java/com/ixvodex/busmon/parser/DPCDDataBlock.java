@@ -761,6 +761,9 @@ public class DPCDDataBlock extends DataBlock {
 					aStateMachineTransitions.append(makeDisplayString(I2C_OVER_AUX_GET_REPLY_COMMAND,inputData,aState));
 					aExplanation = "Cannot Reply to a Reply Message\n";
 				}
+				if (aState == ERROR) {
+					break;
+				}
 				if ((inputData & I2C_OVER_AUX_REPLY_MASK) == I2C_OVER_AUX_REPLY_I2C_ACK) {
 					commandType = DPCDCommandType.AUX_ACK;
 					if (i == packet.length - 1) {
@@ -987,23 +990,20 @@ public class DPCDDataBlock extends DataBlock {
 		switch(displayPortAddress) {
 		case 0x0000 :
 			buff.append("DPCD_REV:\n");
-			if ((value & 0x30) == 0x20) {
-				buff.append("    Major Revision Number 1.0\n");
-			}
-			else if ((value & 0x30) == 0x30) {
-				buff.append("    Major Revision Number 1.1\n");
+			if ((value & 0xF0) == 0x10) {
+				buff.append("    Major Revision Number 1\n");
 			}
 			else {
-				buff.append("    Major Revision Number Undefined Value - Data '" + longAddressToHexString((value&0x30)) + "'\n");
+				buff.append("    Major Revision Number Undefined Value - Data '" + longAddressToHexString((value&0xF0)) + "'\n");
 			}
-			if ((value & 0x03) == 0x02) {
-				buff.append("    Minor Revision Number 1.0\n");
+			if ((value & 0x0F) == 0x00) {
+				buff.append("    Minor Revision Number 0\n");
 			}
-			else if ((value & 0x03) == 0x03) {
-				buff.append("    Minor Revision Number 1.1\n");
+			else if ((value & 0x0F) == 0x01) {
+				buff.append("    Minor Revision Number 1\n");
 			}
 			else {
-				buff.append("    Minor Revision Number Undefined Value - Data '" + longAddressToHexString((value&0x03)) + "'\n");
+				buff.append("    Minor Revision Number Undefined Value - Data '" + longAddressToHexString((value&0x0F)) + "'\n");
 			}
 			break;
 		case 0x0001 :
@@ -1075,10 +1075,10 @@ public class DPCDDataBlock extends DataBlock {
 				buff.append("    MAX_DOWNSPREAD:  No down spread\n");
 			}
 			if ((value & 0x40) == 0x40) {
-				buff.append("    NO_AUX_HANDSHAKE_LINK_TRAINING:  An AUX Handshake Required to Synchronize DisplayPort Transmitter\n");
+				buff.append("    NO_AUX_HANDSHAKE_LINK_TRAINING:  No AUX Handshake Required\n");
 			}
 			else {
-				buff.append("    NO_AUX_HANDSHAKE_LINK_TRAINING:  No AUX Handshake Required\n");
+				buff.append("    NO_AUX_HANDSHAKE_LINK_TRAINING:  An AUX Handshake Required to Synchronize DisplayPort Transmitter\n");
 			}
 			break;
 		case 0x0004 :
@@ -1095,10 +1095,10 @@ public class DPCDDataBlock extends DataBlock {
 				if ((value & 0x06) == 0x06) {
 					buff.append("    DWN_STRM_PORT_TYPE:  Other\n");
 				}
-				else if ((value & 0x06) == 0x04) {
+				else if ((value & 0x06) == 0x02) {
 					buff.append("    DWN_STRM_PORT_TYPE:  Analog VGA or Analog Video over DVI-I\n");
 				}
-				else if ((value & 0x06) == 0x02) {
+				else if ((value & 0x06) == 0x04) {
 					buff.append("    DWN_STRM_PORT_TYPE:  DVI or HDMI\n");
 				}
 				else {
@@ -1214,7 +1214,7 @@ public class DPCDDataBlock extends DataBlock {
 				buff.append("    SYMBOL_ERROR_COUNT_SEL:  Illegal Symbol Error\n");
 			}
 			else {
-				buff.append("    SYMBOL_ERROR_COUNT_SEL:  Reserved");
+				buff.append("    SYMBOL_ERROR_COUNT_SEL:  Reserved\n");
 			}
 			break;
 		case 0x0103 :
@@ -1584,7 +1584,6 @@ public class DPCDDataBlock extends DataBlock {
 			else {
 				buff.append("    TEST_BIT_DEPTH:  " + temp + " bits\n");
 			}
-			buff.append("    TEST_BIT_DEPTH:  \n");
 			break;
 		case 0x0233 :
 			buff.append("TEST_MISC:\n");
@@ -1818,13 +1817,13 @@ public class DPCDDataBlock extends DataBlock {
 			break;
 		case 0x00068028 :
 			buff.append("Bcaps:\n");
-			if ((value & 0x01) == 0x01) {
+			if ((value & 0x02) == 0x02) {
 				buff.append("    HDCP_REPEATER_CAPABILITY:  This HDCP Receiver Supports Downstream Connections\n");
 			}
 			else {
 				buff.append("    HDCP_REPEATER_CAPABILITY:  This HDCP Receiver Does NOT Support Downstream Connections\n");
 			}
-			if ((value & 0x02) == 0x02) {
+			if ((value & 0x01) == 0x01) {
 				buff.append("    HDCP_CAPABLE:  Yes\n");
 			}
 			else {

@@ -94,6 +94,7 @@ public abstract class HDCP {
     
     
     public static String getRegisterNameAndDetails(int address, int opcode, int data) {
+        address &= 0xfe;
         StringBuffer buff = new StringBuffer("");        
         buff.append(String.format("  Register 0x%02X (%s) = 0x%02X\n", opcode, getRegisterName(address, opcode), data));
         if (registerIsAinfo(address, opcode)) {
@@ -212,6 +213,7 @@ public abstract class HDCP {
     }
     
     public static String getShortRegisterNameAndDetails(int address, int opcode, int data) {
+        address &= 0xfe;
         StringBuffer buff = new StringBuffer("");        
         buff.append(String.format("  Register 0x%02X (%s) = 0x%02X\n", opcode, getShortRegisterName(address, opcode), data));
         if (registerIsAinfo(address, opcode)) {
@@ -341,7 +343,7 @@ public abstract class HDCP {
     
     private static String getAinfoDetails(int data) {
         StringBuffer buff = new StringBuffer("");
-        buff.append("       ENABLE_1.1_FEATURES:  " + (0 != (data & 0x20) ? '1' : '0') + "\n");
+        buff.append("       ENABLE_1.1_FEATURES:  " + (0 != (data & 0x02) ? '1' : '0') + "\n");
         return buff.toString();
     }
     

@@ -593,7 +593,7 @@ public class I2CMessage
 
 		if (aDirection > 0)
 			direction = "MSTR -> SLAVE";
-		else
+		else if (aDirection < 0)
 			direction = "SLAVE -> MSTR";
 
 		return direction;

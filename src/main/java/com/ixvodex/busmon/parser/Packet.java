@@ -36,7 +36,7 @@ public class Packet implements Externalizable {
 
 	protected DataBlock dataBlock;
 
-	protected Integer[] packetData;
+	protected Integer[] packetData = new Integer[0];
 
 	// Definitions for the data source
 	public static final short SOURCE_EMPTY = 0;

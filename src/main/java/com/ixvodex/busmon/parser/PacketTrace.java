@@ -297,7 +297,7 @@ public class PacketTrace extends AbstractTableModel {
 	 * @param column - column position.  column 0 = leftmost column.
 	 * @return cell object
 	 */
-	public Object getValueAt(int row, int column) {
+	public synchronized Object getValueAt(int row, int column) {
 		String data;
 		String preColor = "";
 		String postColor = "";

@@ -8,6 +8,8 @@ import com.ixvodex.std.RemoteInstrument;
 import com.ixvodex.std.SocketConnection;
 import com.ixvodex.std.SystemConsole;
 
+import java.io.EOFException;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -50,7 +52,7 @@ public final class Parser extends Thread {
 	public static String address;
 
 	/** The state of the parser.  True if the Thread is capturing data    */
-	boolean capturing;
+	volatile boolean capturing;
 
 	/** The ordinal of the current packet being parsed. */
 	int number;
@@ -203,10 +205,23 @@ public final class Parser extends Thread {
 				}
 				// Open the socket
 				logAddress = new InetSocketAddress(address, 40000);
+				try {
+					logSocket.close();
+				} catch(Exception e) {
+				}
 				logSocket = new Socket();
 				try {
 					logSocket.connect(logAddress);
-					logIn = logSocket.getInputStream();
+					// The end of the log stream stops the capture like a read error.
+					logIn = new FilterInputStream(logSocket.getInputStream()) {
+						public int read() throws IOException {
+							int b = super.read();
+							if(b < 0) {
+								throw new EOFException();
+							}
+							return b;
+						}
+					};
 				} catch(Exception e) {
 					String err = "An error occurred while attempting to establish a network connection to the analyzer's log server port:\n";
 					JOptionPane.showMessageDialog(

@@ -15,7 +15,7 @@ public final class TypeConverter {
 	public static final long composeLong(Vector<Integer> array, int offset) {
 		try {
 			return
-				array.get(offset + 0) * 0x1000000
+				array.get(offset + 0) * 0x1000000L
 				+ array.get(offset + 1) * 0x10000
 				+ array.get(offset + 2) * 0x100
 				+ array.get(offset + 3);
@@ -29,7 +29,7 @@ public final class TypeConverter {
 	public static final long composeLongFromSignals(Vector<I2CSignal> array, int offset) {
 		try {
 			return
-				array.get(offset + 0).getData() * 0x1000000 +
+				array.get(offset + 0).getData() * 0x1000000L +
 				array.get(offset + 1).getData() * 0x10000 +
 				array.get(offset + 2).getData() * 0x100 +
 				array.get(offset + 3).getData();
@@ -43,7 +43,7 @@ public final class TypeConverter {
 	public static final long composeLong(Integer[] array, int offset) {
 		try {
 			return
-				array[offset + 0] * 0x1000000
+				array[offset + 0] * 0x1000000L
 				+ array[offset + 1] * 0x10000
 				+ array[offset + 2] * 0x100
 				+ array[offset + 3];
