@@ -614,9 +614,9 @@ public class DisplayPortDataBlock extends DataBlock
 			else
 				result.append("    MAX_DOWNSPREAD:  No down spread\n");
 			if ((data & (byte) 0x40) == 0x40)
-				result.append("    NO_AUX_HANDSHAKE_LINK_TRAINING:  An AUX Handshake Required to Synchronize DisplayPort Transmitter\n");
-			else
 				result.append("    NO_AUX_HANDSHAKE_LINK_TRAINING:  No AUX Handshake Required\n");
+			else
+				result.append("    NO_AUX_HANDSHAKE_LINK_TRAINING:  An AUX Handshake Required to Synchronize DisplayPort Transmitter\n");
 		break;
 		case 0x004:
 			if ((data & (byte) 0x01) == 0x01)
@@ -631,9 +631,9 @@ public class DisplayPortDataBlock extends DataBlock
 
 				if ((data & (byte) 0x06) == 0x06)
 					result.append("    DWN_STRM_PORT_TYPE:  Other\n");
-				else if ((data & (byte) 0x06) == 0x04)
-					result.append("    DWN_STRM_PORT_TYPE:  Analog VGA or Analog Video over DVI-I\n");
 				else if ((data & (byte) 0x06) == 0x02)
+					result.append("    DWN_STRM_PORT_TYPE:  Analog VGA or Analog Video over DVI-I\n");
+				else if ((data & (byte) 0x06) == 0x04)
 					result.append("    DWN_STRM_PORT_TYPE:  DVI or HDMI\n");
 				else
 					result.append("    DWN_STRM_PORT_TYPE:  DisplayPort\n");
@@ -1052,7 +1052,6 @@ public class DisplayPortDataBlock extends DataBlock
 				text = bitDepth + " bits";
 			}
 			result.append("    TEST_BIT_DEPTH:  " + text + "\n");
-			result.append("    TEST_BIT_DEPTH:  \n");
 		break;
 		case 0x233:
 			result.append("TEST_MISC:\n");
@@ -1340,7 +1339,7 @@ public class DisplayPortDataBlock extends DataBlock
 		case 0x6803A:
 			deviceNumber = computeKSVFifoDeviceNumber(address);
 			offset = computeKSVFifoOffset(address);
-			int fifoOffset = offset + (5 * deviceNumber);
+			int fifoOffset = offset + (5 * (deviceNumber - 1));
 			result.append("KSV Fifo Address " + longAddressToHexString(address) + ":  Value = " + longAddressToHexString(data) + ", Offset = " + fifoOffset + "\n");
 		break;
 		// Debug registers

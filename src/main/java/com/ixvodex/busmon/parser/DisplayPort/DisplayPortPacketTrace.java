@@ -659,6 +659,12 @@ public class DisplayPortPacketTrace extends PacketTrace
      * Add packet to the filtered vector
      */
 	private static Packet previousFilteredPacket = null;
+
+	public synchronized void clear()
+	{
+		previousFilteredPacket = null;
+		super.clear();
+	}
 	
     protected boolean addFilteredPacket(Packet aPacket)
 	{

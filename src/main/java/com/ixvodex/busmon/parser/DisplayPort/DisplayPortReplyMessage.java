@@ -2,9 +2,12 @@ package com.ixvodex.busmon.parser.DisplayPort;
 
 public class DisplayPortReplyMessage extends DisplayPortMessage
 {
+    private int address;
+
     public DisplayPortReplyMessage(int messageType, byte[] messageData)
     {
         super(messageType, messageData);
+        address = DisplayPortDataBlock.lastBlockAddress();
     }
     
     public String getDetails()
@@ -181,7 +184,7 @@ public class DisplayPortReplyMessage extends DisplayPortMessage
 
 	public int getAddress()
 	{
-		return 0;
+		return address;
 	}
 
 	public String getDirection()
@@ -217,6 +220,6 @@ public class DisplayPortReplyMessage extends DisplayPortMessage
 
 	public boolean isLT()
 	{
-		return (isNative() && DisplayPortDataBlock.addressIsLT(DisplayPortDataBlock.lastBlockAddress()));
+		return (isNative() && DisplayPortDataBlock.addressIsLT(getAddress()));
 	}
 }
