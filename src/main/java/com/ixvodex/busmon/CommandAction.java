@@ -83,9 +83,9 @@ class CommandAction extends AbstractAction {
             File openFile = MainAppFrame.showFileDialog("Open Trace File", "Open", "Read a trace from a saved file", ".BMtrace", "Bus Monitor Trace files (*.BMtrace)", null);
             if(openFile != null) {
                 ObjectInputStream ins = null;
-                try {
+                try(FileInputStream file = new FileInputStream(openFile)) {
                     I2CMessage.resetEDID();
-                    ins = new ObjectInputStream(new FileInputStream(openFile));
+                    ins = new ObjectInputStream(file);
                     PacketTrace newPackets = new PacketTrace(ins);
                     ins.close();
                     // No exception means success!
@@ -153,12 +153,12 @@ class CommandAction extends AbstractAction {
 
     public void saveTrace() {
         File saveFile = MainAppFrame.openFile;
-        if(!saveFile.exists() || JOptionPane.showConfirmDialog(Sniffer.window, saveFile.getName() + " exists.  Overwrite?", "Confirm Save", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+        if(saveFile.exists() && JOptionPane.showConfirmDialog(Sniffer.window, saveFile.getName() + " exists.  Overwrite?", "Confirm Save", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
             return;
         }
         ObjectOutputStream outs = null;
-        try {
-            outs = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(saveFile)));
+        try(FileOutputStream file = new FileOutputStream(saveFile)) {
+            outs = new ObjectOutputStream(new BufferedOutputStream(file));
             Parser.packets.writeTrace(outs);
             outs.close();
         } catch(IOException e) {
@@ -193,8 +193,8 @@ class CommandAction extends AbstractAction {
         }
         if(saveIt) {
             ObjectOutputStream outs = null;
-            try {
-                outs = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(saveFile)));
+            try(FileOutputStream file = new FileOutputStream(saveFile)) {
+                outs = new ObjectOutputStream(new BufferedOutputStream(file));
                 Parser.packets.writeTrace(outs);
                 outs.close();
                 MainAppFrame.openFile = saveFile;

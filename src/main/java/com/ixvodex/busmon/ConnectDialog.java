@@ -145,7 +145,7 @@ public class ConnectDialog extends JDialog {
 		gridBagConstraints3.weighty = 33.3;
 		gridBagConstraints3.insets = new java.awt.Insets(2, 2, 2, 2);
 		getContentPane().add(jLabelStatus, gridBagConstraints3);
-		jButtonClose.setMnemonic('C');
+		jButtonClose.setMnemonic('l');
 		jButtonClose.setText("Close");
 		jButtonClose.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -308,7 +308,8 @@ public final class MainAppFrame extends JFrame
         jMenuFile.add(new JMenuItem(saveEDIDAction));
         saveEDIDAction.setEnabled(false);
         jMenuFile.addSeparator();
-        jMenuFile.add(new JMenuItem(quitAction));
+        if (quitAction != null)
+            jMenuFile.add(new JMenuItem(quitAction));
 
         // Find
         findAction = new CommandAction("Find...", CommandAction.Command.FIND,
@@ -320,8 +321,8 @@ public final class MainAppFrame extends JFrame
 
         // Highlight Matches
         highlightAction = new ToggleAction("Highlight Matches", "Highlight Matches", ToggleAction.Toggle.HIGHLIGHT);
-        highlightAction.putValue("ACCELERATOR_KEY", KeyStroke.getKeyStroke(KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK));
-        highlightAction.putValue("MNEMONIC_KEY", KeyEvent.VK_H);
+        highlightAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK));
+        highlightAction.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_H);
 
         // Search
         jMenuSearch.add(new JMenuItem(MainAppFrame.findAction));
@@ -329,17 +330,17 @@ public final class MainAppFrame extends JFrame
 
         // Options
         sendCommandAction = new CommandAction("Send Command...", CommandAction.Command.SENDCOMMAND);
-        sendCommandAction.putValue("MNEMONIC_KEY", KeyEvent.VK_S);
+        sendCommandAction.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_S);
 
         // Colors
         colorsAction = new CommandAction("Colors...", CommandAction.Command.COLORS);
-        colorsAction.putValue("MNEMONIC_KEY", KeyEvent.VK_C);
+        colorsAction.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_C);
 
         confirmExitAction = new ToggleAction("Confirm on Exit", "Confirm on Exit", ToggleAction.Toggle.CONFIRMEXIT);
-        confirmExitAction.putValue("MNEMONIC_KEY", KeyEvent.VK_X);
+        confirmExitAction.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_X);
 
         confirmNewAction = new ToggleAction("Confirm on New Trace", "Confirm on New Trace", ToggleAction.Toggle.CONFIRMNEW);
-        confirmNewAction.putValue("MNEMONIC_KEY", KeyEvent.VK_N);
+        confirmNewAction.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_N);
 
         // Debug options
         togglePedanticAction = new ToggleAction("DEBUG: Uber-Pedantic Debug Mode", "DEBUG: Uber-Pedantic Debug Mode", ToggleAction.Toggle.PEDANTIC);
@@ -347,7 +348,7 @@ public final class MainAppFrame extends JFrame
 
         // About, Specifically
         aboutAction = new CommandAction("About...", CommandAction.Command.ABOUT);
-        aboutAction.putValue("MNEMONIC_KEY", KeyEvent.VK_A);
+        aboutAction.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_A);
 
         // Buttons for toolbar
         toggleCaptureAction = new ToggleAction("Capture", "Stop", ToggleAction.Toggle.CAPTURE, false,
@@ -635,6 +636,8 @@ public final class MainAppFrame extends JFrame
             // We've been disconnected, or the connection didn't succeed.
             setStatusBar("Not Connected");
             analyzerDDCPorts = null;
+            analyzerCECPorts = null;
+            analyzerDisplayPorts = null;
 
             // No connection enables nothing.
             enable5VoltTPAAction.setEnabled(false);
@@ -1012,7 +1015,7 @@ public final class MainAppFrame extends JFrame
         for (int i = 0; i < columnCount; ++i)
         {
             htmlStuff.append("<td><b>");
-            htmlStuff.append(Parser.packets.getColumnName(i));
+            htmlStuff.append(jPacketTable.getColumnName(i));
             htmlStuff.append("</b></td>");
         }
 
@@ -1043,9 +1046,8 @@ public final class MainAppFrame extends JFrame
         // End HTML Magic!
         htmlStuff.append("</TABLE></body></html>");
 
-        try  // IF Exceptions occur, PUNT.
+        try (FileOutputStream fileHandle = new FileOutputStream(fileName))  // IF Exceptions occur, PUNT.
         {
-            FileOutputStream fileHandle = new FileOutputStream(fileName);
             fileHandle.write(htmlStuff.toString().getBytes());
             fileHandle.flush();
             fileHandle.close();

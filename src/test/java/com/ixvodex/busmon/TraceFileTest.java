@@ -105,6 +105,19 @@ class TraceFileTest {
 		assertTrue(report.contains("<td><b>Details</b></td><td><b>Raw data</b></td></tr>"));
 		assertEquals(24, report.split("<tr>").length - 1);
 		assertTrue(report.contains("REPLY Bksv =  8B 2E 14 47 6A</span></html></td><td>00758B2E14476A00</td>"));
+
+		// Columns dragged into another order keep their names over their cells.
+		Ui.edt(() -> Sniffer.window.getTable().moveColumn(8, 0));
+		try {
+			run(MainAppFrame.saveToHTMLAction);
+			Ui.chooseFile(html);
+			Ui.answerMessage();
+			Ui.edt(() -> { });
+			report = Files.readString(html.toPath());
+			assertTrue(report.startsWith("<html><body><TABLE border=1><tr><td><b>Details</b></td><td><b>Number</b></td>"), report);
+		} finally {
+			Ui.edt(() -> Sniffer.window.getTable().moveColumn(0, 8));
+		}
 	}
 
 	@Test
