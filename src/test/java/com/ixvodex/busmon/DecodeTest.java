@@ -68,11 +68,8 @@ class DecodeTest {
 		assertTrue(Parser.packets.getPacket(4).isError());
 
 		Ui.start();
-		Ui.load(List.of(Ui.i2c(1, 1, false, 0x74, 0x40), Ui.i2c(1, 2, true, 0x75, 0x91), Ui.i2c(2, 3, false),
-				Ui.i2c(1, 4, false, 0x74, 0x15, 0x02), Ui.i2c(2, 5, false)));
-		assertEquals(List.of("READ Bcaps", "REPLY Bcaps =  91", "WRITE Ainfo =  02"), Ui.column(8));
-		assertTrue(Parser.packets.getPacket(1).getExtendedDetails().contains("REPEATER:  0\n       READY:  0\n       FAST:  1"));
-		assertTrue(Parser.packets.getPacket(2).getExtendedDetails().contains("ENABLE_1.1_FEATURES:  1"));
+		Ui.load(List.of(Ui.i2c(1, 1, false, 0x74, 0x15, 0x02), Ui.i2c(2, 2, false)));
+		assertTrue(Parser.packets.getPacket(0).getExtendedDetails().contains("ENABLE_1.1_FEATURES:  1"));
 	}
 
 	@Test

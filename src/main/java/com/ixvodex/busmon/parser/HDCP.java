@@ -94,7 +94,6 @@ public abstract class HDCP {
     
     
     public static String getRegisterNameAndDetails(int address, int opcode, int data) {
-        address &= 0xfe;
         StringBuffer buff = new StringBuffer("");        
         buff.append(String.format("  Register 0x%02X (%s) = 0x%02X\n", opcode, getRegisterName(address, opcode), data));
         if (registerIsAinfo(address, opcode)) {
@@ -213,7 +212,6 @@ public abstract class HDCP {
     }
     
     public static String getShortRegisterNameAndDetails(int address, int opcode, int data) {
-        address &= 0xfe;
         StringBuffer buff = new StringBuffer("");        
         buff.append(String.format("  Register 0x%02X (%s) = 0x%02X\n", opcode, getShortRegisterName(address, opcode), data));
         if (registerIsAinfo(address, opcode)) {
