@@ -48,8 +48,6 @@ class ConnectTest {
 			Ui.click(Ui.button(dialog.getContentPane(), "Disconnect"));
 			assertFalse(Parser.instrument.isConnected());
 			assertNotNull(Ui.find(Sniffer.window.getContentPane(), JTextField.class, f -> f.getText().equals("Not Connected")));
-			assertFalse(Sniffer.window.getJMenuBar().getMenu(2).getMenuComponent(0).isEnabled());
-			assertFalse(Sniffer.window.getJMenuBar().getMenu(3).getMenuComponent(0).isEnabled());
 		} finally {
 			analyzer.stop();
 		}

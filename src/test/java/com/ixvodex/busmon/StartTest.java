@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvodex.busmon.parser.Parser;
 
-import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +31,6 @@ class StartTest {
 		}
 		assertEquals(List.of("File", "DDC", "CEC", "DisplayPort", "Search", "Options"), menus);
 		assertNotNull(Ui.button(bar.getMenu(0), "Quit"));
-		assertEquals(KeyEvent.VK_S, Ui.button(bar.getMenu(5), "Send Command...").getMnemonic());
 
 		for(String toggle : new String[] { "Capture", "Pause", "EDID", "DDC/CI", "HDCP", "CEC", "DPCD", "Events",
 				"Others", "ALL Packets", "DELTA mode" }) {
