@@ -25,7 +25,7 @@ public class DisplayPortReplyMessage extends DisplayPortMessage
             return results.toString();
         }
         
-        int lastAddress = DisplayPortDataBlock.lastBlockAddress();
+        int lastAddress = getAddress();
         results.append("Display Port Message Details\n");
         results.append("----------------------------\n\n");
         
