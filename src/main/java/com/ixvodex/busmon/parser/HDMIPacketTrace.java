@@ -88,7 +88,7 @@ public class HDMIPacketTrace extends PacketTrace
 			case 6: 
 				switch( p.getSource()) 
 				{
-				case 5: // five volt sense source
+				case Packet.SOURCE_5VOLTSENSE:
 					value = ((FiveVoltSenseDataBlock) p.getDataBlock()).getSourceName();
 					break;
 
@@ -294,7 +294,7 @@ public class HDMIPacketTrace extends PacketTrace
 		case 6: 
 			switch( p.getSource()) 
 			{
-			case 5: // five volt sense source
+			case Packet.SOURCE_5VOLTSENSE:
 				value = ((FiveVoltSenseDataBlock) p.getDataBlock()).getSourceName();
 				break;
 

@@ -144,30 +144,30 @@ public class Packet implements Externalizable {
 
 				// Start filling in a new packet
 				switch (packetType) {
-				case 0: // Empty packet
+				case SOURCE_EMPTY: // Empty packet
 					retVal = false;
 					break;
-				case 1: // CEC packet
+				case SOURCE_CEC: // CEC packet
 					dataBlock = new CECDataBlock(packetData);
 					break;
-				case 2: // I2C packet
+				case SOURCE_I2C: // I2C packet
 					dataBlock = new I2CDataBlock(packetData);
 					break;
-				case 3: // Hotplug packet
+				case SOURCE_HOTPLUG: // Hotplug packet
 					dataBlock = new HotplugDataBlock();
 					retVal = ((HotplugDataBlock)dataBlock).parse(packetData);
 					break;
-				case 4:
+				case SOURCE_ERROR:
 					dataBlock = new ErrorDataBlock();
 					retVal = ((ErrorDataBlock)dataBlock).parse(packetData);
 					break;
-				case 5:
+				case SOURCE_5VOLTSENSE:
 					dataBlock = new FiveVoltSenseDataBlock(packetData);
 					break;
-				case 6:
+				case SOURCE_DPCD:
 					dataBlock = new DPCDDataBlock(packetData);
 					break;
-				case 1000: // Program packet
+				case SOURCE_PROGRAM: // Program packet
 					retVal = false; // Not an actual packet type
 					break;
 				default: // We don't have a packet type for this
@@ -664,7 +664,7 @@ public class Packet implements Externalizable {
 			Integer[] rawMessage = raw.getRawMessage();
 			//Must be at least 14 bytes long - 13 bytes of header, 1 byte of data
 			//subtract 13 to get number of data bytes
-			String dataString = new String("No Data");
+			String dataString = "No Data";
 			if(rawMessage.length >= 14){
 				Integer[] rawData = new Integer[rawMessage.length-13]; 
 				for(int i=13; i < rawMessage.length; i++)

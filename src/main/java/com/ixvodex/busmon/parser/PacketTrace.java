@@ -1,5 +1,6 @@
 package com.ixvodex.busmon.parser;
 
+import com.ixvodex.busmon.ActionConstants;
 import com.ixvodex.busmon.MainAppFrame;
 import com.ixvodex.busmon.Sniffer;
 
@@ -107,7 +108,7 @@ public class PacketTrace extends AbstractTableModel {
 		DPCDDataBlock.resetParser();
 
 		for(int index = 0; index < numPackets; index++) {
-			java.lang.Object object = stream.readObject();
+			Object object = stream.readObject();
 			if(object instanceof Packet) {
 				vector.add((Packet) object);
 			} else {
@@ -171,7 +172,7 @@ public class PacketTrace extends AbstractTableModel {
 	public void add(Packet packet) {
 		synchronized(this) {
 			packetVector.add(packet);
-			if(MainAppFrame.togglePauseAction.getValue("actionConstants.selected") == Boolean.FALSE) {
+			if(MainAppFrame.togglePauseAction.getValue(ActionConstants.SELECTED_KEY) == Boolean.FALSE) {
 				//Re-run the filter on the last filtered packet.
 				if(filteredVector.size() > 0)
 					addFilteredPacket(filteredVector.remove(filteredVector.size() - 1));
@@ -345,15 +346,12 @@ public class PacketTrace extends AbstractTableModel {
 				data = packet.getDirection();
 				break;
 			case 6: //Source
-				String sourceName;
 				switch(packet.getSource()) {
-					case 5: //5V sense source
-						sourceName = ((FiveVoltSenseDataBlock) packet.getDataBlock()).getSourceName();
-						data = sourceName;
+					case Packet.SOURCE_5VOLTSENSE:
+						data = ((FiveVoltSenseDataBlock) packet.getDataBlock()).getSourceName();
 						break;
 					default:
-						sourceName = Packet.getSourceName(packet.getSource());
-						data = sourceName;
+						data = Packet.getSourceName(packet.getSource());
 						break;
 				}
 				break;

@@ -112,30 +112,27 @@ public final class Parser extends Thread {
 
 				try {
 					Vector<Integer> byteStream = new Vector<Integer>();
-					int byteCount;
+					int packetVersion;
 					/*
 					 * The packet header contains:
 					 * Byte 0      - Packet Version
 					 * Bytes 3 - 6 - Length of the rest of the packet, MSB first
 					 */
-					byteCount = logIn.read();
-					if(byteCount == 1) {	//Ignore any other packet version
-						byteStream.add(byteCount);			//Byte 0 - Packet Version Number
+					packetVersion = logIn.read();
+					if(packetVersion == 1) {	//Ignore any other packet version
+						byteStream.add(packetVersion);			//Byte 0 - Packet Version Number
 						byteStream.add(logIn.read());		//Byte 1
 						byteStream.add(logIn.read());		//Byte 2
 						byteStream.add(logIn.read());		//Byte 3 - Length MSB
 						byteStream.add(logIn.read());		//Byte 4
-						byteCount = logIn.read();
-																//Byte 5
-						byteStream.add(byteCount);
-						byteCount = logIn.read();
-						byteStream.add(byteCount);			//Byte 6 - Length LSB
+						byteStream.add(logIn.read());		//Byte 5
+						byteStream.add(logIn.read());		//Byte 6 - Length LSB
 						// The remaining bytes follow the header
 						long totalLength = TypeConverter.composeLong(byteStream, 3);
 						for(long index = 0; index < totalLength; index++) {
 							byteStream.add(logIn.read());
 						}
-						if(Packet.getPacketSource(byteStream) != 1) {	//Not a CEC packet
+						if(Packet.getPacketSource(byteStream) != Packet.SOURCE_CEC) {
 							Packet packet = new Packet(byteStream, number);
 							if(packet.isI2C()) {
 								if(((I2CDataBlock) packet.getDataBlock()).getSourceID() == capturePortDDC) {
