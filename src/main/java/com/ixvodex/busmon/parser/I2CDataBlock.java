@@ -61,7 +61,7 @@ public class I2CDataBlock extends DataBlock {
 
                 // Create the current message.
                 rawMessage.clear();
-                rawMessage.add(new I2CSignal(1, 0));
+                rawMessage.add(new I2CSignal(I2CSignal.I2C_START, 0));
                 startstamp = timestamp;
                 lastStartstamp = timestamp;
                 stopstamp = lastStopstamp;
@@ -74,7 +74,7 @@ public class I2CDataBlock extends DataBlock {
                         if (!ack) {
                             forceFinalize = true;
                         }
-                        rawMessage.add(new I2CSignal(2, 
+                        rawMessage.add(new I2CSignal(I2CSignal.I2C_DATA, 
                                                      rowData[17 + i],
                                                      ack,
                                                      TypeConverter.composeInt(rowData, 17 + i + 2)));
@@ -89,7 +89,7 @@ public class I2CDataBlock extends DataBlock {
                     lastBlock.rawMessage = null;
                     lastBlock.message = null;
                 }
-                rawMessage.add(new I2CSignal(3, 0));
+                rawMessage.add(new I2CSignal(I2CSignal.I2C_STOP, 0));
                 message = new I2CMessage(rawMessage);
                 if (message.isError()) {
                     isFaulty = true;
@@ -121,7 +121,7 @@ public class I2CDataBlock extends DataBlock {
                         if (!ack) {
                             forceFinalize = true;
                         }
-                        rawMessage.add(new I2CSignal(2,
+                        rawMessage.add(new I2CSignal(I2CSignal.I2C_DATA,
                                                      rowData[17 + i],
                                                      ack,
                                                      TypeConverter.composeInt(rowData, 17 + i + 2)));

@@ -121,7 +121,7 @@ public class I2CMessage
 
 		int 	  dataByte;
 		int 	  i            = 0;
-		int       messageType  = 0;
+		int       signalType   = 0;
 
 		ParseState state       = ParseState.GET_START;
 		StringBuffer explanation = new StringBuffer();   // A short, succinct explanation
@@ -136,7 +136,7 @@ public class I2CMessage
 			while (i < signals.size() && state != ParseState.ERROR)
 			{
 				dataByte = signals.get(i).getData() & 0xFF;
-				messageType = signals.get(i).getType();
+				signalType = signals.get(i).getType();
 
 				// Useful for debugging.
 				traversal.append(state.toString() + " -> ");
@@ -144,7 +144,7 @@ public class I2CMessage
 				// If we see a START condition in the midst of a message -- unless we aren't looking
 				// for one -- then something has gone awry.
 				if ((state != ParseState.GET_START))
-					if (messageType == 1)   // START
+					if (signalType == I2CSignal.I2C_START)
 					{
 						aWhyFaulty = "The parser saw an I2C START condition when none was expected."
 							+ "  This should not be possible during normal bus monitor usage,"
@@ -155,7 +155,7 @@ public class I2CMessage
 				switch (state)
 				{
 				case GET_START:
-					if (messageType != 1)   // START
+					if (signalType != I2CSignal.I2C_START)
 					{
 						aWhyFaulty = "The parser did not see an I2C START condition when one was expected.\n";
 						explanation.append("[Missing START]");
@@ -170,7 +170,7 @@ public class I2CMessage
 					aDestination |= (dataByte & 0xFE);   // Make sure the LSB is clear
 					aIsWrite     = (dataByte & 0x01) == 0;
 					aDirection   = aIsWrite ? 1 : -1;
-					if (messageType != 2)   // Data
+					if (signalType != I2CSignal.I2C_DATA)
 					{
 						aWhyFaulty = "The parser did not see an I2C destination address when one was expected.\n";
 						explanation.append("[Missing Data]");
@@ -192,8 +192,8 @@ public class I2CMessage
 								explanation.append("Response");
 								details.append("The slave issued a response.\n");
 								// If we are building an EDID, append the data bytes to it,
-								// as long as the last signal of the message is not of type 3
-								if (!sEDIDComplete && (signals.get(signals.size() - 1).getType() != 3))
+								// as long as the last signal of the message is not a STOP
+								if (!sEDIDComplete && (signals.get(signals.size() - 1).getType() != I2CSignal.I2C_STOP))
 									buildEDID(signals);
 								state = ParseState.IGNORE_REST;
 							}
@@ -287,7 +287,7 @@ public class I2CMessage
 					break;
 
 				case GET_EDID_SEGMENT:
-					if (messageType != 2)   // Data
+					if (signalType != I2CSignal.I2C_DATA)
 					{
 						aWhyFaulty = "The parser did not see an E-EDID segment address when one was expected.\n";
 						explanation.append("Missing Data");
@@ -300,7 +300,7 @@ public class I2CMessage
 					break;
 
 				case GET_EDID_REQUEST_OFFSET:
-					if (messageType != 2)   // Data
+					if (signalType != I2CSignal.I2C_DATA)
 					{
 						aMessageType = I2CMessageType.ERROR;
 						aIsFaulty = true;
@@ -410,13 +410,13 @@ public class I2CMessage
 					break;
 
 				case IGNORE_REST:
-					// Skip the remaining signals until one of type 3 ends the message
-					if (messageType == 3)
+					// Skip the remaining signals until a STOP ends the message
+					if (signalType == I2CSignal.I2C_STOP)
 						i = signals.size();   // Force the loop exit condition
 					break;
 
 				case GET_EOM:
-					if (messageType == 2)   // Data
+					if (signalType == I2CSignal.I2C_DATA)
 					{
 						aWhyFaulty = "The parser saw extra data when it was expecting a START condition.\n";
 						explanation.append("[Extraneous Data]");
@@ -430,7 +430,7 @@ public class I2CMessage
 					break;
 
 				case GET_STOP:
-					if (messageType == 3)   // STOP
+					if (signalType == I2CSignal.I2C_STOP)
 					{
 						i = signals.size();   // Force a loop exit
 						break;
@@ -442,7 +442,7 @@ public class I2CMessage
 
 				case GET_HDCP_WRITE_DATA:
 					aRegister = lastRegister;
-					if (messageType == 3)
+					if (signalType == I2CSignal.I2C_STOP)
 					{
 						aWhyFaulty = "The parser expected data to write, or an end-of-message, but saw a START condition instead.\n";
 						explanation.append("[Invalid Data]");
@@ -458,7 +458,7 @@ public class I2CMessage
 
 				case GET_HDCP_DATA:
 					aRegister = lastRegister;
-					if (messageType == 2)   // Data
+					if (signalType == I2CSignal.I2C_DATA)
 					{
 						aMessageType = I2CMessageType.HDCP;
 						explanation.append(String.format(" %02X", dataByte));
@@ -577,12 +577,12 @@ public class I2CMessage
 
 	public String getDetails()
 	{
-		String aDetails = this.aDetails;
+		String details = aDetails;
 
 		if (MainAppFrame.toggleStateTraceAction.isTrue())
-			aDetails = this.aDetails + "\n\n" + aStateMachineTraversal;
+			details = aDetails + "\n\n" + aStateMachineTraversal;
 
-		return aDetails;
+		return details;
 	}
 
 
@@ -775,7 +775,7 @@ public class I2CMessage
 		for (i = 2; i < signals.size(); i++)
 		{
 			I2CSignal signal = signals.get(i);
-			int intValue = new Integer(signal.toString());
+			int intValue = signal.getData();
 			if (intValue < 0x10)
 				buffer.append("0");
 			buffer.append(Integer.toHexString(intValue).toUpperCase());
