@@ -26,9 +26,9 @@ public class CECDataBlock extends DataBlock {
 	public CECDataBlock(Integer[] data) {
 		sourceID = data[7];
 		timestamp = TypeConverter.composeLong(data, 8);
-		long length = TypeConverter.composeLong(data, 12);
+		long bitTiming = TypeConverter.composeLong(data, 12);
 
-		eventBit     = new CECBit(sourceID, timestamp, length);
+		eventBit     = new CECBit(sourceID, timestamp, bitTiming);
 		message      = null;
 		rawMessage   = getWorkingMessage();
 		faultyReasons = getWhyLastBad();
@@ -73,10 +73,10 @@ public class CECDataBlock extends DataBlock {
 	}
 
 	public String getErrorDetails() {
-		String reasons = new String();
+		String reasons = "";
 		Iterator<String> reaIterator = whyBad().values().iterator();
 		if (reaIterator != null) {
-			while (reaIterator.hasNext()) reasons+=(String)reaIterator.next();
+			while (reaIterator.hasNext()) reasons+=reaIterator.next();
 		}
 		return reasons;
 	}

@@ -168,11 +168,11 @@ public class DPCDDataBlock extends DataBlock {
 	//------------------------------------------------------------------------
 	private void parse(Integer[] packet) {
 		//The first data byte holds the command field.
-		int mot = packet[13];
+		int commandField = packet[13];
 		if (aDirection == DisplayPortDirection.MASTER_TO_SLAVE) {  //A "request" type message
 			//If bit 7 of the Command Field is set, then this is a DPCD native message,
 			//otherwise it is an I2C transmission.
-			if ((mot & 0x80) == 0x80) {
+			if ((commandField & 0x80) == 0x80) {
 				aNative = true;
 				aState = NATIVE_GET_COMMAND;
 				parseNative(packet);
@@ -186,7 +186,7 @@ public class DPCDDataBlock extends DataBlock {
 			//If the command byte is 0x00, then this can either be a native ACK or
 			//an I2C ACK.  If the previous block was a native message, assume this
 			//one is and vice-versa.
-			if (mot == 0) {
+			if (commandField == 0) {
 				if (wasLastBlockNative()) {
 					aNative = true;
 					aState = NATIVE_GET_COMMAND;
@@ -198,7 +198,7 @@ public class DPCDDataBlock extends DataBlock {
 				}
 			}
 			else {  //Do a mask with 0xC0 to see if this is a native or non-native message
-				if ((mot & 0xC0) == 0x00) {
+				if ((commandField & 0xC0) == 0x00) {
 					aNative = true;
 					aState = NATIVE_GET_COMMAND;
 					parseNative(packet);
@@ -1157,14 +1157,14 @@ public class DPCDDataBlock extends DataBlock {
 		case 0x0009 :
 		case 0x000B :
 			mask = 0x000000FF;
-			int temp = value & mask;
+			int fieldValue = value & mask;
 			if (displayPortAddress == 0x0009) {
 				buff.append("RECEIVE_PORT0_CAP_1:  '" + value + "'\n");
 			}
 			else {
 				buff.append("RECEIVE_PORT1_CAP_1:  '" + value + "'\n");
 			}
-			buff.append("    Buffer Size:  '" + (temp+1)*32 + "'\n");
+			buff.append("    Buffer Size:  '" + (fieldValue+1)*32 + "'\n");
 			break;
 		case 0x0102 :
 			buff.append("TRAINING_PATTERN_SET:\n");
@@ -1305,47 +1305,47 @@ public class DPCDDataBlock extends DataBlock {
 			break;
 		case 0x0202 :
 		case 0x0203 :
-			int tempIndex1 = 0, tempIndex2 = 1;
+			int firstLane = 0, secondLane = 1;
 			if (displayPortAddress == 0x0203) {
-				tempIndex1 = 2;
-				tempIndex2 = 3;
+				firstLane = 2;
+				secondLane = 3;
 			}
-			buff.append("LANE" + tempIndex1 + "_" + tempIndex2 + "_STATUS:\n");
+			buff.append("LANE" + firstLane + "_" + secondLane + "_STATUS:\n");
 			if ((value & 0x01) == 0x01) {
-				buff.append("    LANE" + tempIndex1 + "_CR_DONE:  Set\n");
+				buff.append("    LANE" + firstLane + "_CR_DONE:  Set\n");
 			}
 			else {
-				buff.append("    LANE" + tempIndex1 + "_CR_DONE:  Cleared\n");
+				buff.append("    LANE" + firstLane + "_CR_DONE:  Cleared\n");
 			}
 			if ((value & 0x02) == 0x02) {
-				buff.append("    LANE" + tempIndex1 + "_CHANNEL_EQ_DONE:  Set\n");
+				buff.append("    LANE" + firstLane + "_CHANNEL_EQ_DONE:  Set\n");
 			}
 			else {
-				buff.append("    LANE" + tempIndex1 + "_CHANNEL_EQ_DONE:  Cleared\n");
+				buff.append("    LANE" + firstLane + "_CHANNEL_EQ_DONE:  Cleared\n");
 			}
 			if ((value & 0x04) == 0x04) {
-				buff.append("    LANE" + tempIndex1 + "_SYMBOL_LOCKED:  Set\n");
+				buff.append("    LANE" + firstLane + "_SYMBOL_LOCKED:  Set\n");
 			}
 			else {
-				buff.append("    LANE" + tempIndex1 + "_SYMBOL_LOCKED:  Cleared\n");
+				buff.append("    LANE" + firstLane + "_SYMBOL_LOCKED:  Cleared\n");
 			}
 			if ((value & 0x10) == 0x10) {
-				buff.append("    LANE" + tempIndex2 + "_CR_DONE:  Set\n");
+				buff.append("    LANE" + secondLane + "_CR_DONE:  Set\n");
 			}
 			else {
-				buff.append("    LANE" + tempIndex2 + "_CR_DONE:  Cleared\n");
+				buff.append("    LANE" + secondLane + "_CR_DONE:  Cleared\n");
 			}
 			if ((value & 0x20) == 0x20) {
-				buff.append("    LANE" + tempIndex2 + "_CHANNEL_EQ_DONE:  Set\n");
+				buff.append("    LANE" + secondLane + "_CHANNEL_EQ_DONE:  Set\n");
 			}
 			else {
-				buff.append("    LANE" + tempIndex2 + "_CHANNEL_EQ_DONE:  Cleared\n");
+				buff.append("    LANE" + secondLane + "_CHANNEL_EQ_DONE:  Cleared\n");
 			}
 			if ((value & 0x40) == 0x40) {
-				buff.append("    LANE" + tempIndex2 + "_SYMBOL_LOCKED:  Set\n");
+				buff.append("    LANE" + secondLane + "_SYMBOL_LOCKED:  Set\n");
 			}
 			else {
-				buff.append("    LANE" + tempIndex2 + "_SYMBOL_LOCKED:  Cleared\n");
+				buff.append("    LANE" + secondLane + "_SYMBOL_LOCKED:  Cleared\n");
 			}
 			break;
 		case 0x0204 :
@@ -1386,20 +1386,20 @@ public class DPCDDataBlock extends DataBlock {
 			break;
 		case 0x0206 :
 		case 0x0207 :
-			int tempIndex3 = 0, tempIndex4 = 1;
+			int firstAdjustLane = 0, secondAdjustLane = 1;
 			if (displayPortAddress == 0x0207) {
-				tempIndex3 = 2;
-				tempIndex4 = 3;
+				firstAdjustLane = 2;
+				secondAdjustLane = 3;
 			}
-			buff.append("ADJUST_REQUEST_LANE" + tempIndex3 + "_" + tempIndex4 + ":\n");
+			buff.append("ADJUST_REQUEST_LANE" + firstAdjustLane + "_" + secondAdjustLane + ":\n");
 			short swing = (short)((value & 0x03));
 			short pre = (short)((value & 0x0C) / 4);
-			buff.append("    VOLTAGE_SWING_LANE_" + tempIndex3 + ":  " + swing + "\n");
-			buff.append("    PRE-EMPHASIS_LANE_" + tempIndex3 + ":  " + pre + "\n");
+			buff.append("    VOLTAGE_SWING_LANE_" + firstAdjustLane + ":  " + swing + "\n");
+			buff.append("    PRE-EMPHASIS_LANE_" + firstAdjustLane + ":  " + pre + "\n");
 			swing = (short)((value & 0x30) / 16);
 			pre = (short)((value & 0xC0) / 64);
-			buff.append("    VOLTAGE_SWING_LANE_" + tempIndex4 + ":  " + swing + "\n");
-			buff.append("    PRE-EMPHASIS_LANE_" + tempIndex4 + ":  " + pre + "\n");
+			buff.append("    VOLTAGE_SWING_LANE_" + secondAdjustLane + ":  " + swing + "\n");
+			buff.append("    PRE-EMPHASIS_LANE_" + secondAdjustLane + ":  " + pre + "\n");
 			break;
 		case 0x0210 :
 		case 0x0211 :
@@ -1409,17 +1409,17 @@ public class DPCDDataBlock extends DataBlock {
 		case 0x0215 :
 		case 0x0216 :
 		case 0x0217 :
-			byte tempIndex5 = 0x00;
+			byte errorCountLane = 0x00;
 			if ((displayPortAddress == 0x0212) || (displayPortAddress == 0x0213)) {
-				tempIndex5 = 0x01;
+				errorCountLane = 0x01;
 			}
 			else if ((displayPortAddress == 0x0214) || (displayPortAddress == 0x0215)) {
-				tempIndex5 = 0x02;
+				errorCountLane = 0x02;
 			}
 			else if ((displayPortAddress == 0x0216) || (displayPortAddress == 0x0217)) {
-				tempIndex5 = 0x03;
+				errorCountLane = 0x03;
 			}
-			buff.append("SYMBOL_ERROR_COUNT_LANE" + tempIndex5 + "\n");
+			buff.append("SYMBOL_ERROR_COUNT_LANE" + errorCountLane + "\n");
 			if ((displayPortAddress % 2) == 0) {
 				buff.append("    ERROR_COUNT_BITS7-0:  " + value + "\n");
 			}
@@ -1509,47 +1509,47 @@ public class DPCDDataBlock extends DataBlock {
 		case 0x022B :
 		case 0x022C :
 		case 0x022D :
-			String tempString = "H";
+			String fieldName = "H";
 			if ((displayPortAddress == 0x022C) || (displayPortAddress == 0x022D)) {
-				tempString = "V";
+				fieldName = "V";
 			}
-			buff.append("TEST_" + tempString + "SYNC:\n");
+			buff.append("TEST_" + fieldName + "SYNC:\n");
 			if ((displayPortAddress % 2) == 0) {
 				if ((value & 0x80) == 0x80) {
-					buff.append("    TEST_" + tempString + "SYNC_POLARITY:  Set\n");
+					buff.append("    TEST_" + fieldName + "SYNC_POLARITY:  Set\n");
 				}
 				else {
-					buff.append("    TEST_" + tempString + "SYNC_POLARITY:  Cleared\n");
+					buff.append("    TEST_" + fieldName + "SYNC_POLARITY:  Cleared\n");
 				}
-				buff.append("    TEST_" + tempString + "SYNC_WIDTH Bits 14-8:  " + (value & 0x7F) + "\n");
+				buff.append("    TEST_" + fieldName + "SYNC_WIDTH Bits 14-8:  " + (value & 0x7F) + "\n");
 			}
 			else {
-				buff.append("    TEST_" + tempString + "SYNC_WIDTH Bits 7-0:  " + ((int)value & 0xFF) + "\n");
+				buff.append("    TEST_" + fieldName + "SYNC_WIDTH Bits 7-0:  " + ((int)value & 0xFF) + "\n");
 			}
 			break;
 		case 0x022E :
 		case 0x022F :
 		case 0x0230 :
 		case 0x0231 :
-			tempString = "H_WIDTH";
+			fieldName = "H_WIDTH";
 			if ((displayPortAddress == 0x0230) || (displayPortAddress == 0x0231)) {
-				tempString = "V_HEIGHT";
+				fieldName = "V_HEIGHT";
 			}
-			buff.append("TEST_" + tempString + ":\n");
+			buff.append("TEST_" + fieldName + ":\n");
 			if ((displayPortAddress % 2) == 0) {
-				buff.append("    TEST_" + tempString + " Bits 15-8:  " + value + "\n");
+				buff.append("    TEST_" + fieldName + " Bits 15-8:  " + value + "\n");
 			}
 			else {
-				buff.append("    TEST_" + tempString + " Bits 7-0:  " + value + "\n");
+				buff.append("    TEST_" + fieldName + " Bits 7-0:  " + value + "\n");
 			}
 			break;
 		case 0x0232 :
 			buff.append("TEST_MISC:\n");
-			String tempString2 = "S";
+			String settingText = "S";
 			if ((value & 0x01) == 0x00) {
-				tempString2 = "As";
+				settingText = "As";
 			}
-			buff.append("    TEST_SYNCHRONOUS_CLOCK:  Link Clock and Stream Clock " + tempString2 + "\n");
+			buff.append("    TEST_SYNCHRONOUS_CLOCK:  Link Clock and Stream Clock " + settingText + "\n");
 			if ((value & 0x06) == 0x00) {
 				buff.append("    TEST_COLOR_FORMAT:  RGB\n");
 			}
@@ -1562,27 +1562,27 @@ public class DPCDDataBlock extends DataBlock {
 			else {
 				buff.append("    TEST_COLOR_FORMAT:  Reserved\n");
 			}
-			tempString2 = "VESA range (from 0 to maximum)";
+			settingText = "VESA range (from 0 to maximum)";
 			if ((value & 0x08) == 0x08) {
-				tempString2 = "CEA range (as defined in CEA-861C Section 5)";
+				settingText = "CEA range (as defined in CEA-861C Section 5)";
 			}
-			buff.append("    TEST_DYNAMIC_RANGE:  " + tempString2 + "\n");
-			tempString2 = "ITU601";
+			buff.append("    TEST_DYNAMIC_RANGE:  " + settingText + "\n");
+			settingText = "ITU601";
 			if ((value & 0x10) == 0x10) {
-				tempString2 = "ITU709";
+				settingText = "ITU709";
 			}
-			buff.append("    TEST_YCBCR_COEFFICIENTS:  " + tempString2 + "\n");
+			buff.append("    TEST_YCBCR_COEFFICIENTS:  " + settingText + "\n");
 			//Bit depth is held in bits 7-5
-			int temp1 = (int)((value & 0xE0) / 32);
-			temp = 6 + (temp1 * 2);
-			if (temp1 == 4) {
-				temp += 2;
+			int bitDepthCode = (value & 0xE0) / 32;
+			fieldValue = 6 + (bitDepthCode * 2);
+			if (bitDepthCode == 4) {
+				fieldValue += 2;
 			}
-			if (temp1 >= 5) {
+			if (bitDepthCode >= 5) {
 				buff.append("    TEST_BIT_DEPTH:  Reserved\n");
 			}
 			else {
-				buff.append("    TEST_BIT_DEPTH:  " + temp + " bits\n");
+				buff.append("    TEST_BIT_DEPTH:  " + fieldValue + " bits\n");
 			}
 			break;
 		case 0x0233 :
@@ -1610,14 +1610,14 @@ public class DPCDDataBlock extends DataBlock {
 		case 0x0243 :
 		case 0x0244 :
 		case 0x0245 :
-			tempString = "R_Cr";
+			fieldName = "R_Cr";
 			if ((displayPortAddress == 0x0242) || (displayPortAddress == 0x0243)) {
-				tempString = "G_Y";
+				fieldName = "G_Y";
 			}
 			else if ((displayPortAddress == 0x0244) || (displayPortAddress == 0x0245)) {
-				tempString = "B_Cb";
+				fieldName = "B_Cb";
 			}
-			buff.append("TEST_CRC_" + tempString + ":\n");
+			buff.append("TEST_CRC_" + fieldName + ":\n");
 			if ((displayPortAddress % 2) == 0) {
 				buff.append("    CRC Value Bits 7-0:  " + value + "\n");
 			}
@@ -1750,7 +1750,7 @@ public class DPCDDataBlock extends DataBlock {
 			break;
 		case 0x00068005 :
 		case 0x00068006: 
-			int temp = 0x000000FF;
+			int r0Byte = 0x000000FF;
 			int shiftValue = 0;
 			if (displayPortAddress == 0x00068005) {
 				sR0 = 0x0;
@@ -1758,8 +1758,8 @@ public class DPCDDataBlock extends DataBlock {
 			else {
 				shiftValue = 8;
 			}
-			temp = (temp & value) << shiftValue;
-			sR0 = sR0 | temp;
+			r0Byte = (r0Byte & value) << shiftValue;
+			sR0 = sR0 | r0Byte;
 			buff.append("R0' Address " + longAddressToHexString(displayPortAddress) + ":  Value = " +
 					longAddressToHexString(sR0) + "\n");
 			break;
@@ -1781,9 +1781,9 @@ public class DPCDDataBlock extends DataBlock {
 		case 0x00068011:
 		case 0x00068012 :
 		case 0x00068013 :
-			int tempShiftNumber = 8 * (displayPortAddress - 0x0006800C);
+			int lowBit = 8 * (displayPortAddress - 0x0006800C);
 			buff.append("An:\n");
-			buff.append("    SESSION_RANDOM_NUMBER Bits " + (tempShiftNumber + 7) + "-" + tempShiftNumber + ":  "
+			buff.append("    SESSION_RANDOM_NUMBER Bits " + (lowBit + 7) + "-" + lowBit + ":  "
 					+ longAddressToHexString(value) + "\n");
 			break;
 		case 0x00068014 :
@@ -1806,7 +1806,7 @@ public class DPCDDataBlock extends DataBlock {
 		case 0x00068025 :
 		case 0x00068026 :
 		case 0x00068027 :
-			int arrayNumber = ((int)(displayPortAddress - 0x00068014))/4;
+			int arrayNumber = (displayPortAddress - 0x00068014)/4;
 			int totalShiftNumber = 8 * (displayPortAddress % 4);
 			if (totalShiftNumber == 0) {
 				sVH[arrayNumber] = 0x0;
@@ -1853,14 +1853,14 @@ public class DPCDDataBlock extends DataBlock {
 			break;
 		case 0x0006802A :
 			buff.append("Binfo:\n");
-			int firstVal = (int)(value & 0x7F);
+			int firstVal = value & 0x7F;
 			boolean exceeded = ((value & 0x80) == 0x80);
 			buff.append("    DEVICE_COUNT:  " + firstVal + "\n");
 			buff.append("    MAX_DEVS_EXCEEDED:  " + exceeded + "\n");
 			break;
 		case 0x0006802B :
 			buff.append("Binfo:\n");
-			firstVal = (int)(value & 0x07);
+			firstVal = value & 0x07;
 			exceeded = ((value & 0x08) == 0x08);
 			buff.append("    DEPTH:  "+ firstVal + " Levels\n");
 			buff.append("    MAX_CASCADE_EXCEEDED:  " + exceeded + "\n");

@@ -168,7 +168,7 @@ public abstract class DPCDMessage
 	 */
 	public String getDirection()
 	{
-		String aDirection = "UNKNOWN";
+		String direction = "UNKNOWN";
 		DPCDMessageType msgType = getMessageType();
 		
 		switch(msgType)
@@ -176,16 +176,16 @@ public abstract class DPCDMessage
 			case READ_REQUEST: // request types are master -> slave.  Falls through.
 			case WRITE_REQUEST: // request types are master -> slave.  Falls through.
 			case STATUS_UPDATE_REQUEST: // request types are master -> slave.
-				aDirection = "MSTR -> SLAVE";
+				direction = "MSTR -> SLAVE";
 				break;
 			case REPLY_TO_READ_REQUEST: // reply types are slave -> master.  Falls through.
 			case REPLY_TO_WRITE_REQUEST: // reply types are slave -> master  Falls through.
 			case REPLY_TO_STATUS_UPDATE_REQUEST: // reply types are slave -> master
-				aDirection = "SLAVE -> MSTR";
+				direction = "SLAVE -> MSTR";
 				break;
 		}
 		
-		return aDirection;
+		return direction;
 	}
 	
 	/**

@@ -69,14 +69,14 @@ public final class TypeConverter {
 	 * Converts units of 100 usec into a timestamp string, like this:
 	 * 00:00:00.0000
 	 */
-	public static final String getTimestampString(long microSec) {
+	public static final String getTimestampString(long hundredMicros) {
 		StringBuffer buffer = new StringBuffer();
 		long decimals, seconds, minutes, hours, days;
-		decimals = microSec % 10000L;
-		seconds = (microSec / 10000L) % 60L;
-		minutes = (microSec / (10000L * 60L)) % 60L;
-		hours = (microSec / (10000L * 60L * 60L)) % 24L;
-		days = (microSec / (10000L * 60L * 60L * 24L));
+		decimals = hundredMicros % 10000L;
+		seconds = (hundredMicros / 10000L) % 60L;
+		minutes = (hundredMicros / (10000L * 60L)) % 60L;
+		hours = (hundredMicros / (10000L * 60L * 60L)) % 24L;
+		days = (hundredMicros / (10000L * 60L * 60L * 24L));
 		if(days > 0) {
 			buffer.append(days);
 			buffer.append("d ");
@@ -88,17 +88,17 @@ public final class TypeConverter {
 	 * Converts units of 100 usec into a more human readable time format, like this:
 	 * 12 sec, 10.0 msec
 	 */
-	public static final String getTimeString(long microSec) {
+	public static final String getTimeString(long hundredMicros) {
 		StringBuffer buffer = new StringBuffer();
 
 		// Time fields
 		double millis;
 		long sec, min, hrs, dys;
-		millis = (double)(microSec % 10000L) / 10.0;
-		sec = (microSec / 10000) % 60L;
-		min = (microSec / 10000 / 60) % 60L;
-		hrs = (microSec / 10000 / 60 / 60) % 24L;
-		dys = (microSec / 10000 / 60 / 60 / 24);
+		millis = (double)(hundredMicros % 10000L) / 10.0;
+		sec = (hundredMicros / 10000) % 60L;
+		min = (hundredMicros / 10000 / 60) % 60L;
+		hrs = (hundredMicros / 10000 / 60 / 60) % 24L;
+		dys = (hundredMicros / 10000 / 60 / 60 / 24);
 
 		// Truncate leading zeros - <days>+
 		if(dys > 0) {
