@@ -521,16 +521,16 @@ public abstract class DDCCI
 					{
 						switch ( lobyte )
 						{
-							case 1:		msg = msg += ", sRGB";			break;
-							case 2:		msg = msg += ", Display Native";break;
-							case 3:		msg = msg += ", 4000 K";		break;
-							case 4:		msg = msg += ", 5000 K";		break;
-							case 5:		msg = msg += ", 6500 K";		break;
-							case 6:		msg = msg += ", 7500 K";		break;
-							case 7:		msg = msg += ", 8200 K";		break;
-							case 8:		msg = msg += ", 9300 K";		break;
-							case 9:		msg = msg += ", 10000 K";		break;
-							case 10:	msg = msg += ", 11500 K";		break;
+							case 1:		msg = msg + ", sRGB";			break;
+							case 2:		msg = msg + ", Display Native";break;
+							case 3:		msg = msg + ", 4000 K";		break;
+							case 4:		msg = msg + ", 5000 K";		break;
+							case 5:		msg = msg + ", 6500 K";		break;
+							case 6:		msg = msg + ", 7500 K";		break;
+							case 7:		msg = msg + ", 8200 K";		break;
+							case 8:		msg = msg + ", 9300 K";		break;
+							case 9:		msg = msg + ", 10000 K";		break;
+							case 10:	msg = msg + ", 11500 K";		break;
 							case 11:	msg = msg + ", User 1";			break;
 							case 12:	msg = msg + ", User 2";			break;
 							case 13:	msg = msg + ", User 3";			break;

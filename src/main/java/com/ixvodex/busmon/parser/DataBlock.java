@@ -29,7 +29,7 @@ public abstract class DataBlock
         	int i;
         	for(i = 0; i < message.length; i++)
         	{
-        		Integer byteValue = (Integer)message[i];
+        		Integer byteValue = message[i];
 
 			    if(i % 8 == 0)
 			    {
@@ -124,7 +124,7 @@ public abstract class DataBlock
 			for(int i = 0; i < data.length; i++)
 			{
 				// Get the data byte as a hex value
-				int dataInt = data[i] & (int)0xFF;
+				int dataInt = data[i] & 0xFF;
 	            result.append("0x" + Integer.toHexString(dataInt));
 	            
 	            // Check if not the last byte

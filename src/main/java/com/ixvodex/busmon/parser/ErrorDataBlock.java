@@ -83,7 +83,7 @@ public class ErrorDataBlock extends DataBlock
 	 */
 	public String getType()
 	{
-		return "" + errorID.toString();
+		return errorID.toString();
 	}
 
 	/**
