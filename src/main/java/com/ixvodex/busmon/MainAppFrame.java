@@ -737,36 +737,36 @@ public final class MainAppFrame extends JFrame
         jToolBar.setMaximumSize(new Dimension(13, 32));
         jToolBar.setMinimumSize(new Dimension(13, 32));
         jToolBar.setPreferredSize(new Dimension(13, 32));
-        GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridwidth = 2;
-        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints1.weightx = 100.0;
-        gridBagConstraints1.weighty = 5.0;
-        getContentPane().add(jToolBar, gridBagConstraints1);
+        GridBagConstraints jToolBarGridBagConstraints = new GridBagConstraints();
+        jToolBarGridBagConstraints.gridwidth = 2;
+        jToolBarGridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        jToolBarGridBagConstraints.weightx = 100.0;
+        jToolBarGridBagConstraints.weighty = 5.0;
+        getContentPane().add(jToolBar, jToolBarGridBagConstraints);
 
         jScrollDetails.setBorder(new TitledBorder("Details"));
         jScrollDetails.setMinimumSize(new Dimension(37, 75));
         jScrollDetails.setPreferredSize(new Dimension(32767, 32767));
         jPacketDetails.setEditable(false);
-        jPacketDetails.setFont(new Font("Monospaced", 0, 12));
+        jPacketDetails.setFont(new Font("Monospaced", Font.PLAIN, 12));
         jPacketDetails.setLineWrap(true);
         jPacketDetails.setWrapStyleWord(true);
 
         jScrollDetails.setViewportView(jPacketDetails);
 
-        GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
-        gridBagConstraints2.gridx = 0;
-        gridBagConstraints2.gridy = 2;
-        gridBagConstraints2.fill = GridBagConstraints.BOTH;
-        gridBagConstraints2.weightx = 60.0;
-        gridBagConstraints2.weighty = 30.0;
-        getContentPane().add(jScrollDetails, gridBagConstraints2);
+        GridBagConstraints jDetailsGridBagConstraints = new GridBagConstraints();
+        jDetailsGridBagConstraints.gridx = 0;
+        jDetailsGridBagConstraints.gridy = 2;
+        jDetailsGridBagConstraints.fill = GridBagConstraints.BOTH;
+        jDetailsGridBagConstraints.weightx = 60.0;
+        jDetailsGridBagConstraints.weighty = 30.0;
+        getContentPane().add(jScrollDetails, jDetailsGridBagConstraints);
 
         jScrollRaw.setBorder(new TitledBorder("Data"));
         jScrollRaw.setMinimumSize(new Dimension(37, 75));
         jScrollRaw.setPreferredSize(new Dimension(32767, 32767));
         jPacketRaw.setEditable(false);
-        jPacketRaw.setFont(new Font("Monospaced", 0, 12));
+        jPacketRaw.setFont(new Font("Monospaced", Font.PLAIN, 12));
         jScrollRaw.setViewportView(jPacketRaw);
 
         GridBagConstraints jRawGridBagConstraints = new GridBagConstraints();
@@ -817,7 +817,7 @@ public final class MainAppFrame extends JFrame
         getContentPane().add(jStatusBar, jStatusBarGridBagConstraints);
 
         jScrollPaneTable.setBorder(new TitledBorder("Packets"));
-        jPacketTable.setFont(new Font("Monospaced", 1, 12));
+        jPacketTable.setFont(new Font("Monospaced", Font.BOLD, 12));
         jPacketTable.setModel(Parser.packets);
         jPacketTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         jScrollPaneTable.setViewportView(jPacketTable);
@@ -890,8 +890,8 @@ public final class MainAppFrame extends JFrame
      * @param dialogTitle Title of the Dialog to show at the top
      * @param okText Text on the 'Ok' Button
      * @param okToolTip Local tool tip on the 'ok' Button
-     * @param filterText The text on the filter expression
-     * @param filterExtensions The wildcard extension this filter accommodates
+     * @param filterExtension The extension this filter accommodates
+     * @param filterDescription The text on the filter expression
      * @param currentFile The file initially selected in the dialog
      *
      * @return User-selected File object or null if no selection made
@@ -900,8 +900,8 @@ public final class MainAppFrame extends JFrame
         String dialogTitle,
         String okText,
         String okToolTip,
-        String filterText,
-        String filterExtensions,
+        String filterExtension,
+        String filterDescription,
         File currentFile)
     {
         File resultFile = null;
@@ -915,7 +915,7 @@ public final class MainAppFrame extends JFrame
         files.setFileSelectionMode(JFileChooser.FILES_ONLY);
         files.resetChoosableFileFilters();
 
-        ExtensionFilter filter = new ExtensionFilter(filterText, filterExtensions);
+        ExtensionFilter filter = new ExtensionFilter(filterExtension, filterDescription);
 
         files.addChoosableFileFilter(filter);
         files.setFileFilter(filter);
@@ -1050,7 +1050,6 @@ public final class MainAppFrame extends JFrame
         {
             fileHandle.write(htmlStuff.toString().getBytes());
             fileHandle.flush();
-            fileHandle.close();
         }
         catch (Exception e)
         {

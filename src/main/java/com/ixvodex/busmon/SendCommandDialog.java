@@ -16,7 +16,7 @@ public class SendCommandDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private JButton jButtonClose;
 	private JButton jButtonSend;
-	private JLabel jLabel1;
+	private JLabel jLabelCommand;
 	private JScrollPane jScrollReplies;
 	private JTextArea jTextReplies;
 	private JTextField jTextCommand;
@@ -45,7 +45,7 @@ public class SendCommandDialog extends JDialog {
 
 	private void initComponents() {
 
-		jLabel1 = new JLabel();
+		jLabelCommand = new JLabel();
 		jTextCommand = new JTextField();
 		jButtonSend = new JButton();
 		jTextReplies = new JTextArea();
@@ -56,13 +56,13 @@ public class SendCommandDialog extends JDialog {
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);
 		setTitle("Send Command");
-		jLabel1.setHorizontalAlignment(SwingConstants.RIGHT);
-		jLabel1.setLabelFor(jTextCommand);
-		jLabel1.setText("Command:");
+		jLabelCommand.setHorizontalAlignment(SwingConstants.RIGHT);
+		jLabelCommand.setLabelFor(jTextCommand);
+		jLabelCommand.setText("Command:");
 		java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.insets = new java.awt.Insets(2, 2, 2, 2);
-		getContentPane().add(jLabel1, gridBagConstraints);
+		getContentPane().add(jLabelCommand, gridBagConstraints);
 
 		jTextCommand.setPreferredSize(new java.awt.Dimension(300, 19));
 		jTextCommand.addActionListener(new java.awt.event.ActionListener() {
@@ -87,7 +87,7 @@ public class SendCommandDialog extends JDialog {
 		getContentPane().add(jButtonSend, gridBagConstraints2);
 
 		jTextReplies.setEditable(false);
-		jTextReplies.setFont(new java.awt.Font("Monospaced", 0, 12));
+		jTextReplies.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 12));
 		jScrollReplies.setPreferredSize(new java.awt.Dimension(460, 200));
 		java.awt.GridBagConstraints gridBagConstraints3 = new java.awt.GridBagConstraints();
 		gridBagConstraints3.gridx = 0;

@@ -31,7 +31,7 @@ public class ToggleAction extends AbstractAction {
 		this.toggle = toggle;
 		this.nameWhenOff = nameWhenOff;
 		this.nameWhenOn = nameWhenOn;  
-		putValue("actionConstants.selected", false);
+		putValue(ActionConstants.SELECTED_KEY, false);
 	}
 
 	ToggleAction(String nameWhenOff, String nameWhenOn, Toggle toggle, KeyStroke key, int mnemonic)
@@ -75,7 +75,7 @@ public class ToggleAction extends AbstractAction {
 		this.toggle = toggle;        
 		this.nameWhenOff = nameWhenOff;
 		this.nameWhenOn = nameWhenOn;
-		putValue("actionConstants.selected", selected);
+		putValue(ActionConstants.SELECTED_KEY, selected);
 		putValue(SMALL_ICON, new ImageIcon(selected? iconWhenOn:iconWhenOff));
 		this.iconWhenOff = new ImageIcon(iconWhenOff);
 		this.iconWhenOn = new ImageIcon(iconWhenOn);
@@ -104,17 +104,17 @@ public class ToggleAction extends AbstractAction {
 
 	public boolean isTrue()
 	{
-		if ( getValue("actionConstants.selected").equals(true))
+		if ( getValue(ActionConstants.SELECTED_KEY).equals(true))
 			return true;
 		return false;
 	}
 
 	public void setValue(boolean state) {
-		putValue("actionConstants.selected", state);
+		putValue(ActionConstants.SELECTED_KEY, state);
 	}
 
 	public void updateAppearance() {
-		if (getValue("actionConstants.selected").equals(true))
+		if (getValue(ActionConstants.SELECTED_KEY).equals(true))
 		{
 			putValue(NAME, nameWhenOn);
 			if (iconWhenOn != null)
@@ -153,13 +153,13 @@ public class ToggleAction extends AbstractAction {
 			Sniffer.window.updateDeltaTimeColumnName();
 			break;
 		case CAPTURE:
-			Sniffer.window.setCaptureStatus((Boolean)getValue("actionConstants.selected"));
+			Sniffer.window.setCaptureStatus((Boolean)getValue(ActionConstants.SELECTED_KEY));
 			break;
 		case PAUSE:
-			Sniffer.window.setPauseStatus((Boolean)getValue("actionConstants.selected"));
+			Sniffer.window.setPauseStatus((Boolean)getValue(ActionConstants.SELECTED_KEY));
 			break;
 		case TPA5VOLT:
-			Parser.enable5VoltTPA((Boolean)getValue("actionConstants.selected"));
+			Parser.enable5VoltTPA((Boolean)getValue(ActionConstants.SELECTED_KEY));
 			break;
 		case CONFIRMNEW:
 		case CONFIRMEXIT:
