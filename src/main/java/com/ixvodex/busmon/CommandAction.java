@@ -142,8 +142,8 @@ class CommandAction extends AbstractAction {
             break;
         case ABOUT:
             String title = String.format("Quantum Data Auxiliary Channel Analyzer\nVersion %d.%d (Trace File Format Version %d.%d)\n\nCopyright (c) 2006 by Quantum Data.  All rights reserved.",
-                                         1, 12, 
-                                         2, 7);
+                                         MainAppFrame.VERSION_MAJOR, MainAppFrame.VERSION_MINOR, 
+                                         PacketTrace.VERSION_MAJOR, PacketTrace.VERSION_MINOR);
             JOptionPane.showMessageDialog(Sniffer.window, title);
             break;
         case COLORS:
@@ -169,7 +169,7 @@ class CommandAction extends AbstractAction {
     public void saveTraceAs() {
         File saveFile = MainAppFrame.openFile;
         File proposedSaveFile;
-        boolean saveIt = true;;
+        boolean saveIt = true;
 
         if(saveFile == null) {
             proposedSaveFile = new File(MainAppFrame.files.getCurrentDirectory(), MainAppFrame.getTraceFilename());
@@ -183,7 +183,7 @@ class CommandAction extends AbstractAction {
                 saveFile = new File(saveFile.getAbsolutePath() + ".BMtrace");
             }
             if(saveFile.exists()) { // and it must be okay to overwrite...
-                if(1 == JOptionPane.showConfirmDialog(Sniffer.window, saveFile.getName() + " exists.  Overwrite?", "Confirm Save", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) {
+                if(JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(Sniffer.window, saveFile.getName() + " exists.  Overwrite?", "Confirm Save", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) {
                     // The user doesn't want to overwrite...
                     saveIt = false;
                 }
@@ -207,14 +207,14 @@ class CommandAction extends AbstractAction {
     public void saveToHtml() {
         boolean saveIt = true;
         File saveFile = MainAppFrame.openFile;
-        File proposedSaveFile = new File(MainAppFrame.files.getCurrentDirectory(), MainAppFrame.getHtmlFilename());;
+        File proposedSaveFile = new File(MainAppFrame.files.getCurrentDirectory(), MainAppFrame.getHtmlFilename());
 
         saveFile = MainAppFrame.showFileDialog("Save To HTML", "Save", "Save the table to HTML", ".html", "HTML files (.html)", proposedSaveFile);
 
         if(saveFile == null) {
             saveIt = false;
         } else if(saveFile.exists()) { // and it must be okay to overwrite...
-            if(1 == JOptionPane.showConfirmDialog(Sniffer.window, saveFile.getName() + " exists.  Overwrite?", "Confirm Save", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) {
+            if(JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(Sniffer.window, saveFile.getName() + " exists.  Overwrite?", "Confirm Save", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) {
                 // The user doesn't want to overwrite...
                 saveIt = false;
             }
