@@ -22,7 +22,7 @@ public class ConnectDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private JButton jButtonClose;
 	private JButton jButtonConnect;
-	private JLabel jLabel1;
+	private JLabel jLabelConnectTo;
 	private JLabel jLabelStatus;
 	private JTextField jTextConnect;
 
@@ -79,7 +79,7 @@ public class ConnectDialog extends JDialog {
 
 	private void initComponents() {
 
-		jLabel1 = new JLabel();
+		jLabelConnectTo = new JLabel();
 		jTextConnect = new JTextField();
 		jButtonConnect = new JButton();
 		jLabelStatus = new JLabel();
@@ -91,18 +91,18 @@ public class ConnectDialog extends JDialog {
 		setTitle("Connect to Analyzer...");
 		setModal(true);
 		setResizable(false);
-		jLabel1.setHorizontalAlignment(SwingConstants.RIGHT);
-		jLabel1.setLabelFor(jTextConnect);
-		jLabel1.setText("Connect To:");
-		jLabel1.setMaximumSize(new java.awt.Dimension(40, 14));
-		jLabel1.setMinimumSize(new java.awt.Dimension(100, 14));
-		jLabel1.setPreferredSize(new java.awt.Dimension(100, 14));
+		jLabelConnectTo.setHorizontalAlignment(SwingConstants.RIGHT);
+		jLabelConnectTo.setLabelFor(jTextConnect);
+		jLabelConnectTo.setText("Connect To:");
+		jLabelConnectTo.setMaximumSize(new java.awt.Dimension(40, 14));
+		jLabelConnectTo.setMinimumSize(new java.awt.Dimension(100, 14));
+		jLabelConnectTo.setPreferredSize(new java.awt.Dimension(100, 14));
 		java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.weightx = 10;
 		gridBagConstraints.weighty = 33.3;
 		gridBagConstraints.insets = new java.awt.Insets(2, 2, 2, 2);
-		getContentPane().add(jLabel1, gridBagConstraints);
+		getContentPane().add(jLabelConnectTo, gridBagConstraints);
 
 		jTextConnect.setMinimumSize(new java.awt.Dimension(200, 19));
 		jTextConnect.setPreferredSize(new java.awt.Dimension(200, 19));

@@ -9,7 +9,7 @@ import javax.swing.JFrame;
 public class FileDialog extends JDialog {
 
 	private static final long serialVersionUID = 1L;
-	private JFileChooser jFileChooser1;
+	private JFileChooser jFileChooser;
 
 	/**
 	 * Creates new form FileDialog
@@ -21,11 +21,11 @@ public class FileDialog extends JDialog {
 
 	private void initComponents() {
 
-		jFileChooser1 = new javax.swing.JFileChooser();
+		jFileChooser = new javax.swing.JFileChooser();
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-		getContentPane().add(jFileChooser1, java.awt.BorderLayout.CENTER);
+		getContentPane().add(jFileChooser, java.awt.BorderLayout.CENTER);
 
 		pack();
 	}

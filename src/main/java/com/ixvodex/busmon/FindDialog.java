@@ -15,7 +15,7 @@ public class FindDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private JButton jButtonClose;
 	private JButton jButtonFindNext;
-	private JLabel jLabel1;
+	private JLabel jLabelFind;
 	private JTextField jTextFind;
 
 	/**
@@ -59,7 +59,7 @@ public class FindDialog extends JDialog {
 
 	private void initComponents() {
 
-		jLabel1 = new JLabel();
+		jLabelFind = new JLabel();
 		jTextFind = new JTextField();
 		jButtonFindNext = new JButton();
 		jButtonClose = new JButton();
@@ -69,13 +69,13 @@ public class FindDialog extends JDialog {
 		setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);
 		setTitle("Find");
 		setResizable(false);
-		jLabel1.setHorizontalAlignment(SwingConstants.RIGHT);
-		jLabel1.setLabelFor(jTextFind);
-		jLabel1.setText("Find what:");
+		jLabelFind.setHorizontalAlignment(SwingConstants.RIGHT);
+		jLabelFind.setLabelFor(jTextFind);
+		jLabelFind.setText("Find what:");
 		java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.insets = new java.awt.Insets(2, 2, 2, 2);
-		getContentPane().add(jLabel1, gridBagConstraints);
+		getContentPane().add(jLabelFind, gridBagConstraints);
 
 		jTextFind.setPreferredSize(new java.awt.Dimension(200, 19));
 		jTextFind.addActionListener(new java.awt.event.ActionListener() {

@@ -80,19 +80,19 @@ public class TraceFileFormatAccessory extends JPanel implements ItemListener
 	{
 		boolean htmlFlag=false;
 		boolean textFlag=false;
-		boolean bmTrace=false;
+		boolean bmTraceFlag=false;
 		boolean edidFlag=false;
 	     // determine the radio button that fired the event
-		htmlFlag=(e.getSource() == aHTML)?true:false;
-		textFlag=(e.getSource() == aText)?true:false;
-		bmTrace=(e.getSource() == aTrace)?true:false;
-		edidFlag=(e.getSource() == aEDID)?true:false;
-		if(htmlFlag||textFlag||bmTrace||edidFlag)
+		htmlFlag=e.getSource() == aHTML;
+		textFlag=e.getSource() == aText;
+		bmTraceFlag=e.getSource() == aTrace;
+		edidFlag=e.getSource() == aEDID;
+		if(htmlFlag||textFlag||bmTraceFlag||edidFlag)
 		{
 		// change the file filter so that only files that contain
 		// the correct extension are displayed in the choosers display
 		// area.
-		setNewFileFilter(htmlFlag,textFlag,edidFlag,bmTrace);
+		setNewFileFilter(htmlFlag,textFlag,edidFlag,bmTraceFlag);
 		}
 	}
 	
@@ -134,10 +134,10 @@ public class TraceFileFormatAccessory extends JPanel implements ItemListener
 		// get the current file name
 		newFileName = aFileChooser.getSelectedFile().getName();
 		// strip the current extension
-		int tripLoc = newFileName.lastIndexOf('.');
+		int dotIndex = newFileName.lastIndexOf('.');
 		StringBuffer filename=new StringBuffer("");
-		if(tripLoc!=-1)
-			filename.append(newFileName.substring(0,tripLoc)+extension);
+		if(dotIndex!=-1)
+			filename.append(newFileName.substring(0,dotIndex)+extension);
 		else
 			filename.append("default"+extension);
 		aFileChooser.setSelectedFile(new File(filename.toString()));
@@ -146,9 +146,9 @@ public class TraceFileFormatAccessory extends JPanel implements ItemListener
 		{
 			newFileName="";
 			// strip the current extension
-			int tripLoc = MainAppFrame.openFile.getName().lastIndexOf('.');
-			if(tripLoc!=-1)
-				newFileName = MainAppFrame.openFile.getName().substring(0,tripLoc)+extension;
+			int dotIndex = MainAppFrame.openFile.getName().lastIndexOf('.');
+			if(dotIndex!=-1)
+				newFileName = MainAppFrame.openFile.getName().substring(0,dotIndex)+extension;
 			else
 				newFileName="default"+extension;
 			aFileChooser.setSelectedFile(new File(newFileName));
