@@ -72,11 +72,10 @@ public class DisplayPortDataBlock extends DataBlock
 		{
 			aParsedMessageDetails = aMessage.getDetails();
 
-			// Message type 13 is a preamble, 12 is a hot plug event.
-			if (aMessage.getMessageType() != 13)
+			if (aMessage.getMessageType() != DisplayPortMessageType.PREAMBLE)
 				sLastBlock  = this;
 
-			if (aMessage.getMessageType() == 12)
+			if (aMessage.getMessageType() == DisplayPortMessageType.HOTPLUG)
 				sLastHotPlugBlock = this;
 		}
 	}
@@ -132,7 +131,7 @@ public class DisplayPortDataBlock extends DataBlock
 			if (newLine == true)
 			{
 				byteNum = i;
-				result.append(String.format("%04X  ", (Integer)byteNum));
+				result.append(String.format("%04X  ", byteNum));
 				for (int k = 0; k < (byteNum % 8); ++k)
 				{
 					hex.append("   ");
@@ -194,16 +193,16 @@ public class DisplayPortDataBlock extends DataBlock
 
 		preambleWidth = TypeConverter.IntegerArrayToInt(packetData, 14);
 
-		aMessage = new DisplayPortPreambleMessage(13, preambleWidth);
+		aMessage = new DisplayPortPreambleMessage(DisplayPortMessageType.PREAMBLE, preambleWidth);
 	}
 
 	private void parseHotPlug(Integer[] packetData)
 	{
 		if (packetData[ 14 ] == 2)
-			aMessage = new DisplayPortHotPlugMessage(12,
+			aMessage = new DisplayPortHotPlugMessage(DisplayPortMessageType.HOTPLUG,
 													 DisplayPortHotPlugMessage.DisplayPortHotPlugType.FALLING_EDGE);
 		else if (packetData[ 14 ] == 1)
-			aMessage = new DisplayPortHotPlugMessage(12,
+			aMessage = new DisplayPortHotPlugMessage(DisplayPortMessageType.HOTPLUG,
 													 DisplayPortHotPlugMessage.DisplayPortHotPlugType.RISING_EDGE);
 
 	}
@@ -264,9 +263,9 @@ public class DisplayPortDataBlock extends DataBlock
 			{
 			case PARSING_STATE_NATIVE_GET_REQUEST_COMMAND:
 				if (((byte) (b & 0xF0)) == NATIVE_READ)
-					command = 1;			// Native read
+					command = DisplayPortMessageType.NATIVE_READ_REQUEST;
 				else if (((byte) (b & 0xF0)) == NATIVE_WRITE)
-					command = 2;			// Native write
+					command = DisplayPortMessageType.NATIVE_WRITE_REQUEST;
 				addressHi = (byte) (b & 0x0F);
 				parsingState = PARSING_STATE_NATIVE_GET_REQUEST_ADDRESS;
 			break;
@@ -287,12 +286,12 @@ public class DisplayPortDataBlock extends DataBlock
 
 			case PARSING_STATE_NATIVE_GET_REQUEST_LENGTH:
 				length = b + 1;
-				if (command == 1)
+				if (command == DisplayPortMessageType.NATIVE_READ_REQUEST)
 				{
 					address = convertAddress(addressHi, addressMid, addressLo);
 					aMessage = new DisplayPortRequestMessage(command, address, length, null, false);
 				}
-				else if (command == 2)
+				else if (command == DisplayPortMessageType.NATIVE_WRITE_REQUEST)
 				{
 					writeBytes = new byte[ length ];
 					writeBytesReceived = 0;
@@ -337,11 +336,11 @@ public class DisplayPortDataBlock extends DataBlock
 			{
 			case PARSING_STATE_I2C_GET_REQUEST_COMMAND:
 				if ((b & 0x30) == 0x00)
-					command = 3;			// I2C write
+					command = DisplayPortMessageType.I2C_WRITE_REQUEST;
 				else if ((b & 0x30) == 0x10)
-					command = 4;			// I2C read
+					command = DisplayPortMessageType.I2C_READ_REQUEST;
 				else if ((b & 0x30) == 0x20)
-					command = 5;			// I2C status update
+					command = DisplayPortMessageType.I2C_WRITE_STATUS_REQUEST;
 
 				if ((b & 0x40) == 0x40)
 					mot = true;
@@ -366,9 +365,9 @@ public class DisplayPortDataBlock extends DataBlock
 
 			case PARSING_STATE_I2C_GET_REQUEST_LENGTH:
 				length = b + 1;
-				if (command == 4)
+				if (command == DisplayPortMessageType.I2C_READ_REQUEST)
 					aMessage = new DisplayPortRequestMessage(command, address, length, null, mot);
-				else if (command == 3)
+				else if (command == DisplayPortMessageType.I2C_WRITE_REQUEST)
 				{
 					writeBytes = new byte[ length ];
 					writeBytesReceived = 0;
@@ -409,23 +408,23 @@ public class DisplayPortDataBlock extends DataBlock
 				switch ((byte)(b & 0xFF))
 				{
 				case I2C_NACK:
-					replyType = 10;
+					replyType = DisplayPortMessageType.I2C_NACK;
 				break;
 				case I2C_DEFER:
-					replyType = 11;
+					replyType = DisplayPortMessageType.I2C_DEFER;
 				break;
 				case AUX_NACK:
-					replyType = 7;
+					replyType = DisplayPortMessageType.AUX_NACK;
 				break;
 				case AUX_DEFER:
-					replyType = 8;
+					replyType = DisplayPortMessageType.AUX_DEFER;
 				break;
 				case AUX_ACK:
 					// Native ACK after a native request, otherwise I2C ACK
 					if (wasLastBlockNative())
-						replyType = 6;
+						replyType = DisplayPortMessageType.AUX_ACK;
 					else
-						replyType = 9;
+						replyType = DisplayPortMessageType.I2C_ACK;
 				break;
 				}
 				if (i == packetData.length - 1)
@@ -478,9 +477,9 @@ public class DisplayPortDataBlock extends DataBlock
 		{
 			switch (aMessage.getMessageType())
 			{
-			case 1:
+			case DisplayPortMessageType.NATIVE_READ_REQUEST:
 				return true;			// Yes, it's native.
-			case 2:
+			case DisplayPortMessageType.NATIVE_WRITE_REQUEST:
 				return true;			// Yes, it's native.
 			default:
 				return false;			// No, it's NOT native.
@@ -516,8 +515,8 @@ public class DisplayPortDataBlock extends DataBlock
 	{
 		int address = 0;
 		address |= ((addressHi & 0x0F) << 16);
-		address |= (((int) addressMid & 0xFF) << 8);
-		address |= (int) addressLo & 0xFF;
+		address |= ((addressMid & 0xFF) << 8);
+		address |= addressLo & 0xFF;
 		return address;
 	}
 
@@ -1300,7 +1299,7 @@ public class DisplayPortDataBlock extends DataBlock
 		// Binfo, low byte
 		case 0x6802A:
 			result.append("Binfo:\n");
-			int deviceCount = (int) (data & 0x0000007F);
+			int deviceCount = data & 0x0000007F;
 			boolean maxExceeded = false;
 			if ((data & 0x00000080) == 0x00000080)
 				maxExceeded = true;
@@ -1312,7 +1311,7 @@ public class DisplayPortDataBlock extends DataBlock
 		// Binfo, high byte
 		case 0x6802B:
 			result.append("Binfo:\n");
-			int deviceCascadeDepth = (int) (data & 0x00000007);
+			int deviceCascadeDepth = data & 0x00000007;
 			boolean maxCascadeExceeded = false;
 			if ((data & 0x00000008) == 0x00000008)
 				maxCascadeExceeded = true;

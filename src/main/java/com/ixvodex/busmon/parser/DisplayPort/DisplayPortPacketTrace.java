@@ -348,9 +348,9 @@ public class DisplayPortPacketTrace extends PacketTrace
         {
 	        int msgType = aMessage.getMessageType();
 	        
-	        if ((msgType == 4) ||
-	 		    (msgType == 3) ||
-		        (msgType == 5))
+	        if ((msgType == DisplayPortMessageType.I2C_READ_REQUEST) ||
+	 		    (msgType == DisplayPortMessageType.I2C_WRITE_REQUEST) ||
+		        (msgType == DisplayPortMessageType.I2C_WRITE_STATUS_REQUEST))
 		    {
 		        result = true;
 		    }
@@ -367,8 +367,8 @@ public class DisplayPortPacketTrace extends PacketTrace
         {
 	        int msgType = aMessage.getMessageType();
 	        
-	        if ((msgType == 1) ||
-	   	        (msgType == 2))
+	        if ((msgType == DisplayPortMessageType.NATIVE_READ_REQUEST) ||
+	   	        (msgType == DisplayPortMessageType.NATIVE_WRITE_REQUEST))
 	        {
 		        result = true;
 		    }

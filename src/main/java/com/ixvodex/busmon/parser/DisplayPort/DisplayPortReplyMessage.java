@@ -61,7 +61,7 @@ public class DisplayPortReplyMessage extends DisplayPortMessage
         
         switch (getMessageType())
         {
-            case 6:
+            case DisplayPortMessageType.AUX_ACK:
             {
                 if (getDataLength() > 0)
                 {
@@ -81,7 +81,7 @@ public class DisplayPortReplyMessage extends DisplayPortMessage
                 }
                 break;
             }
-            case 7:
+            case DisplayPortMessageType.AUX_NACK:
             {
                 if (getDataLength() > 0)
                 {
@@ -101,12 +101,12 @@ public class DisplayPortReplyMessage extends DisplayPortMessage
                 }
                 break;
             }
-            case 8:
+            case DisplayPortMessageType.AUX_DEFER:
             {
                 summary.append("AUX DEFER");
                 break;
             }
-            case 9:
+            case DisplayPortMessageType.I2C_ACK:
             {
                 if (getDataLength() > 0)
                 {
@@ -124,7 +124,7 @@ public class DisplayPortReplyMessage extends DisplayPortMessage
                 }
                 break;
             }
-            case 10:
+            case DisplayPortMessageType.I2C_NACK:
             {
                 // Report the number of bytes written before the NAK
                 if (getDataLength() > 0)
@@ -143,7 +143,7 @@ public class DisplayPortReplyMessage extends DisplayPortMessage
                 }
                 break;
             }
-            case 11:
+            case DisplayPortMessageType.I2C_DEFER:
             {
                 summary.append("I2C DEFER");
                 break;
@@ -209,13 +209,13 @@ public class DisplayPortReplyMessage extends DisplayPortMessage
 
 	public boolean isDDCCI()
 	{
-		return (getAddress() == 110) && isI2C();
+		return (getAddress() == 0x6E) && isI2C();
 	}
 
 	public boolean isEDID()
 	{
-		return (isI2C() && ((getAddress() == 160) ||
-				(getAddress() == 96)));
+		return (isI2C() && ((getAddress() == 0xA0) ||
+				(getAddress() == 0x60)));
 	}
 
 	public boolean isLT()

@@ -33,7 +33,7 @@ public class DisplayPortRequestMessage extends DisplayPortMessage
 		if (!isNative()) {
 			// I2C requests carry no details
 		}
-		else if (getMessageType() == 1)
+		else if (getMessageType() == DisplayPortMessageType.NATIVE_READ_REQUEST)
 		{
 			// Native reads carry no details
 		}
@@ -89,7 +89,7 @@ public class DisplayPortRequestMessage extends DisplayPortMessage
 		
 		switch (getMessageType())
 		{
-			case 1:
+			case DisplayPortMessageType.NATIVE_READ_REQUEST:
 			{
 				int len = getDataLength();
 				buf.append("NATIVE READ OF " + len + " BYTES FROM ");
@@ -102,7 +102,7 @@ public class DisplayPortRequestMessage extends DisplayPortMessage
 			}
 			break;
 			
-			case 2:
+			case DisplayPortMessageType.NATIVE_WRITE_REQUEST:
 			{
 				int len = getDataLength();
 				buf.append(String.format("NATIVE WRITE OF %1$d BYTES TO ", len));
@@ -123,7 +123,7 @@ public class DisplayPortRequestMessage extends DisplayPortMessage
 			}
 			break;
 			
-			case 3:
+			case DisplayPortMessageType.I2C_WRITE_REQUEST:
 				if (getDataLength() == 0) {
 					buf.append("ADDRESS ONLY I2C WRITE OF ADDRESS ");
 					buf.append(String.format("0x%1$02X  ", getAddress())); 
@@ -145,7 +145,7 @@ public class DisplayPortRequestMessage extends DisplayPortMessage
 				
 				break;
 				
-			case 4:
+			case DisplayPortMessageType.I2C_READ_REQUEST:
 				if (getDataLength() == 0) {
 					buf.append("ADDRESS ONLY I2C READ OF ADDRESS ");
 					buf.append(String.format("0x%1$02X  ", getAddress())); 
@@ -159,7 +159,7 @@ public class DisplayPortRequestMessage extends DisplayPortMessage
 				
 				break;
 				
-			case 5:
+			case DisplayPortMessageType.I2C_WRITE_STATUS_REQUEST:
 				if (getDataLength() == 0) 
 				{
 					buf.append("I2C WRITE STATUS REQUEST FOR ADDRESS ");
